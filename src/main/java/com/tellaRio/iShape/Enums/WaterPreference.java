@@ -1,0 +1,6 @@
+package com.tellaRio.iShape.Enums;
+
+public enum WaterPreference {
+    Milliliter,
+    FluidOunce
+}
