@@ -514,7 +514,7 @@ public class MealDrawerAdapter extends RecyclerView.Adapter<MealDrawerAdapter.Vi
 
     @SuppressLint("NotifyDataSetChanged")
     private void handleDuplicateMeal(String oldMealName, String newMealName, ArrayList<MealFood> mealFoods) {
-        int insertedMealId = MealsDBHelper.insertMeal(newMealName, mealFoods, false);
+        long insertedMealId = MealsDBHelper.insertMeal(newMealName, mealFoods, false);
         Meal insertedMeal = MealsDBHelper.getMeal(insertedMealId);
         // The duplicate is appended at the end of the list.
         this.meals.add(insertedMeal);

@@ -399,7 +399,7 @@ public class CaloriesFragment extends Fragment implements IFragmentNeedsUpdate {
         Food macroValues = UserDataDB.getInstance().getAllMacros(mealFoods);
 
         //Update macros bars
-        float goal = UserStatsDBHelper.getUserCalorieGoalToday();
+        float goal = (float) UserStatsDBHelper.getUserCalorieGoalToday();
         UserStatsDBHelper.getUserTdeeToday();
         float proteinGoal = UserStatsDBHelper.getUserProteinGoalToday();
         proteinBarNew.setGoal(proteinGoal);

@@ -1,0 +1,5 @@
+CREATE TABLE WaterLogs (
+log_id INTEGER PRIMARY KEY AUTOINCREMENT,
+amount REAL NOT NULL,
+date_created TEXT NOT NULL
+);

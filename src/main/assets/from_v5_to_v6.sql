@@ -1,0 +1,3 @@
+ALTER TABLE MealFoods RENAME COLUMN Food_Grams TO amount;
+ALTER TABLE MealFoods ADD COLUMN measurement_unit TEXT NOT NULL DEFAULT 'GRAMS';
+ALTER TABLE UserCreatedFoods ADD COLUMN measurement_unit TEXT NOT NULL DEFAULT 'GRAMS';
