@@ -25,6 +25,12 @@ public class StartApp {
         Host host = new Host();
         host.start(MainActivity.class);
         show(host.top(), "fresh-install");
+        // A woman of 30, 165 cm, 70 kg aiming at 60 kg goes through the setup wizard.
+        Activity setupDone = Wizard.run(host, true, 30, "70", "60", 165);
+        show(setupDone, "after-setup");
+        host.top().finish();
+        host.settle();
+        show(new Host().start(MainActivity.class), "returning-user");
     }
 
     static void show(Activity activity, String name) throws Exception {
