@@ -33,8 +33,10 @@ for aar in "$T"/aars/*.aar; do
     fi
 done
 mkdir -p "$B/src/main/assets"
+# Android asks for Hebrew under its old code "iw"; Debian's aapt v1 does not alias values-he to it.
+rm -rf "$T/locale-res"; mkdir -p "$T/locale-res/values-iw"; cp "$B"/src/main/res/values-he/*.xml "$T/locale-res/values-iw/"
 EXTRA="$(printf '%s\n' "${PACKAGES[@]}" | sort -u | paste -sd:)"
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-    -M "$B/src/main/AndroidManifest.xml" -S "$B/src/main/res" "${RES_ARGS[@]}" \
+    -M "$B/src/main/AndroidManifest.xml" -S "$B/src/main/res" -S "$T/locale-res" "${RES_ARGS[@]}" \
     -A "$B/src/main/assets" -I "$FRAMEWORK" -J "$T/generated-sources/r" \
     --extra-packages "$EXTRA" -F "$T/resources.ap_"
