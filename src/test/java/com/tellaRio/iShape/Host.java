@@ -22,6 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class Host {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<Activity, Object[]> resultTo = new HashMap<>();
+    private final Map<Activity, Object[]> pending = new HashMap<>();
 
     public <T extends Activity> T start(Class<T> cls) {
         ActivityController<T> controller = Robolectric.buildActivity(cls).setup();
@@ -51,7 +52,7 @@ public class Host {
                 if (!top.isFinishing()) stack.get(stack.size() - 1).pause().stop();
                 ActivityController<? extends Activity> child = Robolectric.buildActivity(cls, next.intent);
                 if (next.requestCode >= 0) {
-                    resultTo.put(child.get(), new Object[]{top, next.intent});
+                    resultTo.put(child.get(), new Object[]{top, next.requestCode});
                 } else if ((next.intent.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0 && resultTo.containsKey(top)) {
                     resultTo.put(child.get(), resultTo.remove(top));
                 }
@@ -69,12 +70,19 @@ public class Host {
             finished.stop().destroy();
             stack.remove(finished);
             Object[] target = resultTo.remove(finished.get());
+            if (target != null) {
+                // Kept until the target is on top again, as the activity manager keeps it.
+                ShadowActivity shadow = shadowOf(finished.get());
+                pending.put((Activity) target[0], new Object[]{target[1], shadow.getResultCode(), shadow.getResultIntent()});
+            }
             if (wasTop && !stack.isEmpty()) {
                 ActivityController<? extends Activity> under = stack.get(stack.size() - 1);
                 under.restart();
-                if (target != null && target[0] == under.get()) {
-                    ShadowActivity shadow = shadowOf(finished.get());
-                    shadowOf(under.get()).receiveResult((Intent) target[1], shadow.getResultCode(), shadow.getResultIntent());
+                Object[] result = pending.remove(under.get());
+                if (result != null) {
+                    // By the code it was started with: Robolectric's receiveResult looks the code up by
+                    // intent, which a later start of the same intent (a restart) has overwritten.
+                    shadowOf(under.get()).internalCallDispatchActivityResult(null, (Integer) result[0], (Integer) result[1], (Intent) result[2]);
                 }
                 under.resume();
             }

@@ -344,10 +344,6 @@ public class UserFoodActivity extends LanguageSupportActivity implements SelectM
 
             foodNameEt.setText(foodExtra.getName());
 
-            String localeString = MacroValuesFor.getLocaleString(foodExtra.getMacroValuesFor(), getResources());
-            int spinnerIndex = macroValuesForSpinner.getIndex(localeString);
-
-            macroValuesForSpinner.setSelection(spinnerIndex);
             populateMvf = false;
 
             if (isEditingFood()) {
@@ -357,7 +353,7 @@ public class UserFoodActivity extends LanguageSupportActivity implements SelectM
                 }
 
             } else if (classTag.equals("MealDrawerAdapter")) {
-                currentMeasurementUnitTv.setText(getString(DEFAULT_UNIT_FOR_SAVE_AS_MEAL.getResId()));
+                foodExtra.setMeasurementUnit(DEFAULT_UNIT_FOR_SAVE_AS_MEAL.name());
             }
 
             // Maps the stored enum name to its localised label; if no name matches, the stored
@@ -375,6 +371,10 @@ public class UserFoodActivity extends LanguageSupportActivity implements SelectM
             }
 
             currentMeasurementUnitTv.setText(measurementUnitToSet);
+            String localeString = MacroValuesFor.getLocaleString(foodExtra.getMacroValuesFor(), getResources());
+            int spinnerIndex = macroValuesForSpinner.getIndex(localeString);
+
+            macroValuesForSpinner.setSelection(spinnerIndex);
             servingAmountEt.setText(String.valueOf(foodExtra.getAmount()));
             caloriesLet.setText(String.valueOf(foodExtra.getCalories()));
             proteinLet.setText(String.valueOf(foodExtra.getProtein()));

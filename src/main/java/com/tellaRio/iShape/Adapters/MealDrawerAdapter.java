@@ -519,6 +519,7 @@ public class MealDrawerAdapter extends RecyclerView.Adapter<MealDrawerAdapter.Vi
         // The duplicate is appended at the end of the list.
         this.meals.add(insertedMeal);
         notifyItemInserted(meals.indexOf(insertedMeal));
+        updateCaloriesFragmentViews(false);
         Toast.makeText(mContext, mContext.getString(R.string.mealDuplicatedSuccessfuly, oldMealName), Toast.LENGTH_SHORT).show();
     }
     //endregion

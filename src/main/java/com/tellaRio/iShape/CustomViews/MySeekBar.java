@@ -34,7 +34,7 @@ public class MySeekBar extends AppCompatSeekBar {
         float textHeight = textPaint.descent() + textPaint.ascent();
 
         final float textWidth = textPaint.measureText(text);
-        float textXPos = (getProgress() / (float) getMax()) - textWidth / 2;
+        float textXPos = (getProgress() / (float) getMax()) * getWidth() - textWidth / 2;
         // The left edge is clamped at 0.
         if (textXPos <= 0) {
             textXPos = 0;
@@ -43,6 +43,6 @@ public class MySeekBar extends AppCompatSeekBar {
         if (textWidth+textXPos >= getWidth()){
             textXPos = getWidth() - textWidth;
         }
-        canvas.drawText(text, textXPos, textHeight, textPaint);
+        canvas.drawText(text, textXPos, -textHeight, textPaint);
     }
 }

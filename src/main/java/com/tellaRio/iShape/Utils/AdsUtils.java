@@ -119,7 +119,11 @@ public class AdsUtils {
     }
 
     private void showAd(SharedPreferences sharedPrefs, final Context context) {
-        if(mInterstitialAd.isLoaded()) {
+        // Popup ads switched on after App.onCreate (the remote config defaults are set later) get
+        // their interstitial when the first one is due.
+        if(mInterstitialAd == null)
+            initAppInterstitial(context.getApplicationContext());
+        if(mInterstitialAd != null && mInterstitialAd.isLoaded()) {
             mInterstitialAd.show();
 
             LogUtils.d("Async", "Showing app interstitial");

@@ -188,7 +188,6 @@ public class WeightFragment extends Fragment {
      * Converts any typed values into the newly chosen unit and swaps the input limits to match.
      */
     private void onSpinnerItemSelected(int i) {
-        if (!weightEt.getText().toString().isEmpty() || !weightGoalEt.getText().toString().isEmpty()) {
             // An empty field counts as 0 for the conversion.
             double weightVal = weightEt.getText().toString().isEmpty() ? 0 :
                     Double.parseDouble(weightEt.getText().toString());
@@ -228,7 +227,6 @@ public class WeightFragment extends Fragment {
             if (!weightGoalEt.getText().toString().isEmpty()) {
                 weightGoalEt.setText(decimalFormat.format(weightGoalVal));
             }
-        }
         hasChangedPreference = true;
     }
 
