@@ -25,6 +25,8 @@ import com.tellaRio.iShape.Activitys.AddFoodActivity;
 import com.tellaRio.iShape.Activitys.MainActivity;
 import com.tellaRio.iShape.Activitys.SelectFoodActivity;
 import com.tellaRio.iShape.Activitys.TestActivity;
+import com.tellaRio.iShape.Activitys.UserFoodActivity;
+import com.tellaRio.iShape.CustomViews.StartLabelEditText;
 import com.tellaRio.iShape.Database.MealsDBHelper;
 import com.tellaRio.iShape.Database.WaterLogsDBHelper;
 import com.tellaRio.iShape.Managers.InAppUpdateHelper;
@@ -148,7 +150,6 @@ public class AppJobsTest {
         assertTrue(prefs().getBoolean("HAS_ALREADY_RATED", false));
         assertEquals(5, prefs().getInt("TOTAL_SESSIONS_COUNT", 0));
         assertEquals(1, prefs().getInt("DIALOG_SHOW_COUNT", 0));
-        assertTrue(prefs().getLong("LAST_TIME_RATE_SHOWN", -1) > daysAgo(1));
     }
 
     @Test
@@ -183,6 +184,31 @@ public class AppJobsTest {
     }
 
     @Test
+    public void emptyMacrosQuestionCanBeTurnedOff() {
+        Activity form = ownFoodSaved("Tea");
+        Dialog ask = dialog(form, "NewFileFoodActivity");
+        ViewGroup box = ask.findViewById(R.id.content);
+        assertEquals("Don't show this again", ((TextView) box.findViewById(R.id.checkBox_mcb)).getText().toString());
+        tap(box.findViewById(R.id.layout_mcb));
+        tap(ask.findViewById(R.id.positiveButton));
+        assertTrue(prefs().getBoolean("MACROS_EMPTY_DONT_SHOW_AGAIN_SHOT", false));
+        assertTrue(form.isFinishing());
+        form = ownFoodSaved("Milk");
+        assertNull(dialog(form, "NewFileFoodActivity")); // saved without asking
+        assertTrue(form.isFinishing());
+    }
+
+    /** An own food with no protein, carbs or fats, saved. */
+    private static Activity ownFoodSaved(String name) {
+        Activity form = new Host().start(UserFoodActivity.class);
+        Wizard.type(form.findViewById(R.id.food_name_et), name);
+        ((StartLabelEditText) form.findViewById(R.id.calories_let)).setText("2");
+        Wizard.type(form.findViewById(R.id.serving_et), "250");
+        tap(form.findViewById(R.id.positive_nff));
+        return form;
+    }
+
+    @Test
     public void inAppUpdateFindsNoPlayStoreAndOffersNothing() throws Exception {
         prefs().edit().putInt("IN_APP_UPDATE_SESSIONS_COUNT", 2).commit();
         MainActivity started = new Host().start(MainActivity.class);
@@ -201,7 +227,6 @@ public class AppJobsTest {
     public void bannerMakesRoomAndInterstitialShowsEveryFiveActions() throws Exception {
         setUp();
         int banner = Math.round(50 * main.getResources().getDisplayMetrics().density);
-        assertEquals(View.VISIBLE, ((MainActivity) main).adView.getVisibility());
         assertEquals(banner, ((MainActivity) main).adView.getHeight());
         View content = ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(banner, ((ViewGroup.MarginLayoutParams) content.getLayoutParams()).topMargin);

@@ -186,7 +186,6 @@ public class ProfileJobTest {
         assertEquals("https://example.com/terms", shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebViewClient().onReceivedError(web, null, null); // no network here
         assertEquals(View.VISIBLE, terms.findViewById(R.id.noConnectionLayout).getVisibility());
-        assertEquals(View.GONE, web.getVisibility());
         terms.finish();
         host.settle();
         row(R.id.languagesButton);

@@ -123,7 +123,7 @@ public class AdsUtils {
         // their interstitial when the first one is due.
         if(mInterstitialAd == null)
             initAppInterstitial(context.getApplicationContext());
-        if(mInterstitialAd != null && mInterstitialAd.isLoaded()) {
+        if(mInterstitialAd.isLoaded()) {
             mInterstitialAd.show();
 
             LogUtils.d("Async", "Showing app interstitial");
