@@ -31,7 +31,6 @@ import com.tellaRio.iShape.Utils.DBUtils;
 import com.tellaRio.iShape.Utils.FoodUtils;
 import com.tellaRio.iShape.Utils.Utils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,15 +63,6 @@ public class CaloriesJobsTest {
     @Before
     public void freshInstall() throws Exception {
         Fresh.database();
-    }
-
-    /** Leaves no picked day or open database to the next test. */
-    @After
-    public void forgetLogsDatabase() throws Exception {
-        Field instance = UserDataDB.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        ((UserDataDB) instance.get(null)).close();
-        instance.set(null, null);
     }
 
     @Test
