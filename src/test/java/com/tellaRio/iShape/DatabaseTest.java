@@ -1,6 +1,7 @@
 package com.tellaRio.iShape;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.text.InputFilter;
 import android.widget.EditText;
 
@@ -8,6 +9,7 @@ import com.tellaRio.iShape.Database.FoodsDBHelper;
 import com.tellaRio.iShape.Database.LanguagesDBHelper;
 import com.tellaRio.iShape.Database.MealFoodsDBHelper;
 import com.tellaRio.iShape.Database.MealsDBHelper;
+import com.tellaRio.iShape.Database.UserDataDB;
 import com.tellaRio.iShape.Database.UserStatsDBHelper;
 import com.tellaRio.iShape.Database.WaterLogsDBHelper;
 import com.tellaRio.iShape.Models.Food;
@@ -57,6 +59,21 @@ public class DatabaseTest {
         WaterLogsDBHelper.insertWaterLog(250);
         WaterLogsDBHelper.insertWaterLog(330);
         assertEquals(580, WaterLogsDBHelper.getAmountInWorkingDate());
+    }
+
+    /** A first start whose create failed after committing its base tables makes the database at the next start. */
+    @Test
+    public void createRunsAgainOverCommittedBaseTables() throws Exception {
+        UserDataDB.getInstance().close();
+        app.deleteDatabase("logsNew.db");
+        SQLiteDatabase failed = app.openOrCreateDatabase("logsNew.db", Context.MODE_PRIVATE, null);
+        failed.execSQL(MealFoodsDBHelper.CREATE_MEAL_FOODS_TABLE);
+        failed.execSQL(FoodsDBHelper.CREATE_USER_CREATED_FOODS_TABLE);
+        failed.close();
+        Fresh.database();
+        long mealId = MealsDBHelper.insertMeal("Lunch", new ArrayList<MealFood>(), false);
+        assertTrue(MealFoodsDBHelper.insertMealFood(mealId, new MealFood(1, mealId, 2, "SERVING", Food.DBType.REGULAR_FOOD_DB)));
+        assertEquals("SERVING", MealFoodsDBHelper.getMealFoods((int) mealId).get(0).getMeasurementUnit());
     }
 
     private Food foodNamed(String language, String name) {

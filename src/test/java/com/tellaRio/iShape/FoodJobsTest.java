@@ -39,7 +39,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.IntConsumer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -132,6 +135,48 @@ public class FoodJobsTest {
         waitMain(300);
         assertShows(select, "My foods\nSnack box\n1 Servings\n160\nkcal\nFoods\n");
         assertEquals("Snack box 160 1 Servings SERVING|", query("SELECT Name, Calories, Amount, measurement_unit, Macro_Values_For FROM UserCreatedFoods"));
+    }
+
+    /** Job 7 while a search is shown: adding and deleting own foods tells the list only what it shows. */
+    @Test
+    public void ownFoodsWhileSearching() throws Exception {
+        Activity select = fab(freshApp());
+        List<String> faults = new ArrayList<>();
+        watchCounts(select, faults);
+        search(select, "cook");
+        select = createFood(select, "Cookie", "30", null, null, "150", "2", "20", "7");
+        assertShows(select, "My foods\nCookie\n");
+        choose(longPressed(select, "Cookie"), R.string.deleteFood);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        waitMain(300);
+        assertEquals("[]", faults.toString());
+    }
+
+    /** Each change the list's adapter reports must match its item count at that moment. */
+    private static void watchCounts(Activity select, List<String> faults) {
+        RecyclerView.Adapter<?> adapter = ((RecyclerView) select.findViewById(R.id.rootRecycler)).getAdapter();
+        int[] count = {adapter.getItemCount()};
+        IntConsumer check = change -> {
+            count[0] += change;
+            if (count[0] != adapter.getItemCount()) faults.add(count[0] + " != " + adapter.getItemCount());
+            count[0] = adapter.getItemCount();
+        };
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                count[0] = adapter.getItemCount();
+            }
+
+            @Override
+            public void onItemRangeInserted(int start, int n) {
+                check.accept(n);
+            }
+
+            @Override
+            public void onItemRangeRemoved(int start, int n) {
+                check.accept(-n);
+            }
+        });
     }
 
     /** Job 16: the tutorials of the first select-food and add-food screens, once; the ad actions counted on the way. */

@@ -110,7 +110,8 @@ public class SelectFoodMultiViewAdapter extends RecyclerView.Adapter implements 
             Food foodToRemove = (Food) optionalFood.get();
             int foodIndex = items.indexOf(foodToRemove);
             items.remove(foodToRemove);
-            this.notifyItemRemoved(foodIndex);
+            // Positions in items are displayed positions only while no search has made a copy.
+            if (filteredItems == items) this.notifyItemRemoved(foodIndex);
 
             long numberOfUserFoods = Stream.of(items)
                     .filter(food -> food instanceof Food)
@@ -123,6 +124,7 @@ public class SelectFoodMultiViewAdapter extends RecyclerView.Adapter implements 
                 // removed, the header sits right before that food's former index.
                 int titleIndex = foodIndex - 1;
                 items.remove(titleIndex);
+                if (filteredItems == items) notifyItemRemoved(titleIndex);
             }
             // Re-runs the current search so filteredItems is rebuilt from the changed items.
             getFilter().filter(currentFilteredString);
@@ -154,11 +156,11 @@ public class SelectFoodMultiViewAdapter extends RecyclerView.Adapter implements 
             indexOfInsert = 0;
             items.add(indexOfInsert, mContext.getString(R.string.myFoods));
             items.add(indexOfInsert + 1, food);
-            notifyItemRangeInserted(indexOfInsert, 2);
+            if (filteredItems == items) notifyItemRangeInserted(indexOfInsert, 2);
         } else {
             indexOfInsert = idx + 1;
             items.add(indexOfInsert, food);
-            notifyItemInserted(indexOfInsert);
+            if (filteredItems == items) notifyItemInserted(indexOfInsert);
         }
         getFilter().filter(currentFilteredString);
         LogUtils.d("TIME_TAG", "addUserFood time: " + (System.nanoTime() - time) / 1000000);
@@ -174,7 +176,7 @@ public class SelectFoodMultiViewAdapter extends RecyclerView.Adapter implements 
             Food foodToUpdate = (Food) optionalFood.get();
             int foodIndex = items.indexOf(foodToUpdate);
             ((Food)items.get(foodIndex)).replaceWith(updatedFood);
-            this.notifyItemChanged(foodIndex);
+            if (filteredItems == items) this.notifyItemChanged(foodIndex);
             getFilter().filter(currentFilteredString);
         }
         LogUtils.d("TIME_TAG", "updateUserFood time: " + (System.nanoTime() - time) / 1000000);

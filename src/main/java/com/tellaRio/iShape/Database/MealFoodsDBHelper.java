@@ -239,13 +239,16 @@ public class MealFoodsDBHelper {
 			String query =
 				"INSERT OR IGNORE INTO " + MealFoodsDBHelper.MEALFOODS_TABLE_NAME +
 					" (" + MealFoodsDBHelper.FOOD_ID_COLUMN +", " + MealFoodsDBHelper.MEAL_ID_COLUMN + ", " + MealFoodsDBHelper.AMOUNT_COLUMN + ", " + MealFoodsDBHelper.FOOD_DB_TYPE + ")" +
-					" VALUES (" + food.getId() + ", " + mealId + ", " + food.getAmount() + ", " + food.getDBType().ordinal() + ");" +
-						" UPDATE " + MealFoodsDBHelper.MEALFOODS_TABLE_NAME +
+					" VALUES (" + food.getId() + ", " + mealId + ", " + food.getAmount() + ", " + food.getDBType().ordinal() + ");";
+			// execSQL runs one statement, so the update goes on its own.
+			String update =
+						"UPDATE " + MealFoodsDBHelper.MEALFOODS_TABLE_NAME +
 						" SET " + MealFoodsDBHelper.AMOUNT_COLUMN + " = " + food.getAmount() +
 						" WHERE " + MealFoodsDBHelper.MEAL_ID_COLUMN + " = " + mealId +
 						" AND " + MealFoodsDBHelper.FOOD_ID_COLUMN + " = " + food.getId() + " AND " + FOOD_DB_TYPE + " = " + food.getDBType().ordinal();
 
 			UserDataDB.getInstance().getWritableDatabase().execSQL(query);
+			UserDataDB.getInstance().getWritableDatabase().execSQL(update);
 		}
 
 		iterationTime = System.nanoTime() - iterationTime;

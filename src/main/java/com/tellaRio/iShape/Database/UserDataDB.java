@@ -81,9 +81,11 @@ public class UserDataDB extends SQLiteOpenHelper {
      */
     @Override
     public void onCreate(SQLiteDatabase db) {
+        // IF NOT EXISTS: generalFoodDbUpdate commits the base tables before the version is set, so
+        // a create that failed after it runs again over them.
         // MealFoods can name Meals and Foods as foreign keys before they exist, because SQLite
         // only resolves references when rows are written.
-        db.execSQL("CREATE TABLE MealFoods" +
+        db.execSQL("CREATE TABLE IF NOT EXISTS MealFoods" +
                 " (" +
                 "Food_ID INTEGER NOT NULL," +
                 "Meal_ID INTEGER NOT NULL," +
@@ -93,7 +95,7 @@ public class UserDataDB extends SQLiteOpenHelper {
                 "FOREIGN KEY(Meal_ID) REFERENCES Meals(Meal_ID)," +
                 "PRIMARY KEY(Food_ID,Meal_ID,Food_DB_Type)" +
                 ");");
-        db.execSQL("CREATE TABLE Meals" +
+        db.execSQL("CREATE TABLE IF NOT EXISTS Meals" +
                 " (" +
                 "Meal_ID INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT," +
                 "Meal_Name TEXT NOT NULL," +
@@ -101,7 +103,7 @@ public class UserDataDB extends SQLiteOpenHelper {
                 "Date TEXT NOT NULL" +
                 ");");
         db.execSQL(UserStatsDBHelper.CREATE_DAILY_USER_INFO_TABLE);
-        db.execSQL("CREATE TABLE UserCreatedFoods" +
+        db.execSQL("CREATE TABLE IF NOT EXISTS UserCreatedFoods" +
                 " (" +
                 "Food_ID INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT," +
                 "Name TEXT NOT NULL," +
@@ -262,23 +264,24 @@ public class UserDataDB extends SQLiteOpenHelper {
 
     //Creating a mem-copy of the 'foods.db' database from assets
     private String cloneAssetsDBToLocalMem() throws IOException {
-        InputStream assetsDBInputStream = mContext.getAssets().open("foods.db");
         String outputFile = mContext.getFilesDir().getPath() + "/foods.db";
-        OutputStream myOutput = new FileOutputStream(outputFile);
+        try (InputStream assetsDBInputStream = mContext.getAssets().open("foods.db");
+             OutputStream myOutput = new FileOutputStream(outputFile)) {
 
-        //transfering bytes from inputfile to outputfile
-        byte[] buffer = new byte[1024];
-        int length;
-        // read() returns -1 at end of stream, which ends the loop. An existing foods.db in the
-        // files dir is overwritten.
-        while ((length = assetsDBInputStream.read(buffer)) > 0) {
-            myOutput.write(buffer, 0, length);
+            //transfering bytes from inputfile to outputfile
+            byte[] buffer = new byte[1024];
+            int length;
+            // read() returns -1 at end of stream, which ends the loop. An existing foods.db in the
+            // files dir is overwritten.
+            while ((length = assetsDBInputStream.read(buffer)) > 0) {
+                myOutput.write(buffer, 0, length);
+            }
+
+            //Closing streams (also on a failure, by the try)
+            myOutput.flush();
+            myOutput.close();
+            assetsDBInputStream.close();
         }
-
-        //Closing streams
-        myOutput.flush();
-        myOutput.close();
-        assetsDBInputStream.close();
 
         return outputFile;
     }

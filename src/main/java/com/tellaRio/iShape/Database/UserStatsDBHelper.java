@@ -46,7 +46,7 @@ public class UserStatsDBHelper {
     private static final String LAST_INSERTED_MEAL_ID_COLUMN = "Last_Inserted_Meal_ID";
 
     //////////////////////////////// Create Code Table ////////////////////////////////////
-    public static final String CREATE_DAILY_USER_INFO_TABLE = "CREATE TABLE " +
+    public static final String CREATE_DAILY_USER_INFO_TABLE = "CREATE TABLE IF NOT EXISTS " +
             DAILY_USER_INFO_TABLE +
             " (" +
             "Date TEXT PRIMARY KEY," +

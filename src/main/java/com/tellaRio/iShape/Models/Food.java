@@ -170,6 +170,7 @@ public class Food implements Serializable {
                 && this.cholesterol == otherFood.getCholesterol()
                 && this.sodium == otherFood.getSodium()
                 && this.amount == otherFood.getAmount()
+                && this.measurmentUnit.equals(otherFood.getMeasurementUnit())
                 && this.macroValuesFor == otherFood.getMacroValuesFor()
                 && this.foodId == otherFood.getId()
                 && this.db_type == otherFood.getDBType();
