@@ -152,6 +152,38 @@ public class FoodJobsTest {
         assertEquals("[]", faults.toString());
     }
 
+    /** Jobs 6 and 7 with the device turned while a dialog is open: the unit dialog goes on, the others close. */
+    @Test
+    public void dialogsOverATurn() throws Exception {
+        Activity select = fab(freshApp());
+        Activity add = pick(select, "", "Apple");
+        add.findViewById(R.id.showMealsOptionsButton).performClick();
+        ShadowLooper.idleMainLooper();
+        add = host.recreate();
+        assertNull(((FragmentActivity) add).getSupportFragmentManager().findFragmentByTag("SelectMealNameDialog"));
+        add.finish();
+
+        Activity form = click(host.settle().findViewById(R.id.createFoodSfa));
+        form.findViewById(R.id.current_measurement_unit_tv).performClick();
+        ShadowLooper.idleMainLooper();
+        form = host.recreate();
+        Dialog units = ((DialogFragment) ((FragmentActivity) form).getSupportFragmentManager().findFragmentByTag("SelectMeasurementUnitDialog")).getDialog();
+        units.findViewById(R.id.customButton).performClick();
+        Wizard.type(units.findViewById(R.id.customEt), "cup");
+        units.findViewById(R.id.positiveButton).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("cup", ((TextView) form.findViewById(R.id.current_measurement_unit_tv)).getText().toString());
+
+        Wizard.type(form.findViewById(R.id.food_name_et), "Tea");
+        Wizard.type(form.findViewById(R.id.serving_et), "1");
+        ((StartLabelEditText) form.findViewById(R.id.calories_let)).setText("2");
+        form.findViewById(R.id.positive_nff).performClick(); // protein, carbohydrates, fats empty: asks first
+        ShadowLooper.idleMainLooper();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        form = host.recreate();
+        assertNull(((FragmentActivity) form).getSupportFragmentManager().findFragmentByTag("NewFileFoodActivity"));
+    }
+
     /** Each change the list's adapter reports must match its item count at that moment. */
     private static void watchCounts(Activity select, List<String> faults) {
         RecyclerView.Adapter<?> adapter = ((RecyclerView) select.findViewById(R.id.rootRecycler)).getAdapter();

@@ -31,6 +31,13 @@ public class Host {
         return controller.get();
     }
 
+    /** A configuration change, such as a turn of the device: the top activity is made anew from its saved state. */
+    public Activity recreate() {
+        stack.get(stack.size() - 1).recreate();
+        ShadowLooper.idleMainLooper();
+        return top();
+    }
+
     public Activity top() {
         return stack.get(stack.size() - 1).get();
     }

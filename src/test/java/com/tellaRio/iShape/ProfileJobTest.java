@@ -80,6 +80,16 @@ public class ProfileJobTest {
         assertEquals(Utils.formatToDatePickerButton(goal.getTime(), main), text(R.id.goalDateValue));
     }
 
+    /** At the goal weight the calorie goal is the TDEE (1952.84), in kg as in lbs. */
+    @Test
+    public void atTheGoalWeightAUnitChangeKeepsTheTdee() {
+        row(R.id.weightGoalLayout);
+        enter("70");
+        assertEquals("1952", value(R.id.caloriesGoalLayout));
+        pick(R.id.weightUnits_pf, 1);
+        assertEquals("1952", value(R.id.caloriesGoalLayout));
+    }
+
     @Test
     public void lowValuesAreRefusedAndHandGoalsTurnAutoCalculateOff() {
         row(R.id.ageLayout);

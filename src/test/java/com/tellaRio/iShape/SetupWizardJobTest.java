@@ -3,6 +3,7 @@ package com.tellaRio.iShape;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.view.View;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -11,6 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.tellaRio.iShape.Activitys.MainActivity;
+import com.tellaRio.iShape.Activitys.SetupActivity;
 import com.tellaRio.iShape.Database.UserStatsDBHelper;
 import com.tellaRio.iShape.Enums.ActivityLevel;
 import com.tellaRio.iShape.Enums.GainLoseStatus;
@@ -133,6 +135,14 @@ public class SetupWizardJobTest {
         assertEquals("", text(setup, R.id.et_fws));
         Wizard.type(setup.findViewById(R.id.et_fws), "45");
         Wizard.next(host, setup);
+
+        // Height: 3 ft is under the centimetre list, which then shows and keeps its first value.
+        Wizard.click(setup, R.id.feetTv);
+        NumberPicker height = setup.findViewById(R.id.numberPicker_fsh);
+        Wizard.turn(height, setup.getString(R.string.footInchFormat, 3, 0));
+        Wizard.click(setup, R.id.cmTv);
+        assertEquals(height.getDisplayedValues()[height.getValue()], String.valueOf(SetupActivity.height));
+        Wizard.enter(height, "160");
         Wizard.next(host, setup);
         assertPage(pager, dots, 5);
 

@@ -18,6 +18,10 @@ import com.tellaRio.iShape.R;
 public class DontShowThisAgainDialog extends MultipleChoiceMaterialDialog {
 	private static String SHOT_ID = "SHOT_ID";
 	private String shotId;
+	/** For the system, which makes a shown dialog again after a rotation or a restart. */
+	public DontShowThisAgainDialog() {
+	}
+
 	public DontShowThisAgainDialog(String shotId, String title, OnDialogFinish onDialogFinish){
 		super(R.array.dialogDontShowThisAgain, new boolean[]{false}, title, onDialogFinish);
 		// Reuses the bundle the super constructor set. If there is none, shotId is dropped and the

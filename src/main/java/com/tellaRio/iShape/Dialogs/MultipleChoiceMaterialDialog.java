@@ -38,6 +38,8 @@ public class MultipleChoiceMaterialDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Made again by the system (after a rotation), the dialog has no callback: it closes.
+        if (onDialogFinish == null) dismiss();
     }
 
     public void setOnDialogFinish(OnDialogFinish onDialogFinish) {
@@ -150,6 +152,10 @@ public class MultipleChoiceMaterialDialog extends DialogFragment {
     // 1. Defines the listener interface with a method passing back data result.
     public interface OnDialogFinish {
         public void onFinish(boolean[] checks);
+    }
+
+    /** For the system, which makes a shown dialog again after a rotation or a restart. */
+    public MultipleChoiceMaterialDialog() {
     }
 
     /**

@@ -90,6 +90,8 @@ public class ProfileNumberInputDialog extends DialogFragment {
         if (defVal != 0) {
             if (defVal == Math.round(defVal)) {
                 input.setText(String.valueOf((int) defVal));
+            } else if (decimalDigitsInputFilter == null) {
+                input.setText(String.valueOf(defVal));
             } else {
                 input.setText(Utils.getLocaleSafeFormat(decimalDigitsInputFilter.getmMaxDigitsAfterDot()).format(defVal));
             }

@@ -30,7 +30,7 @@ import java.util.List;
  * The choice is stored in centimetres.
  */
 public class SelectHeightDialog extends DialogFragment {
-    public static final String TAG = "SelectWeeklyGoalDialog";
+    public static final String TAG = "SelectHeightDialog";
 
     Button negativeButton;
     Button positiveButton;

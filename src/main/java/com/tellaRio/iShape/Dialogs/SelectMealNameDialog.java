@@ -56,11 +56,12 @@ public class SelectMealNameDialog extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Made again by the system (after a rotation), the dialog has no callback: it closes.
+        if (onDialogFinished == null) dismiss();
     }
 
     /**
-     * Required before the dialog is created. The views and resources below read mContext, and it
-     * is kept only in this field.
+     * The views and resources below read mContext; onAttach sets it too.
      */
     public void setContext(Context context) {
         mContext = context;
@@ -129,8 +130,8 @@ public class SelectMealNameDialog extends DialogFragment {
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                // The callback must have been set. It is only held in a field, so
-                                // newInstance is the way to supply it.
+                                // The callback is only held in a field, so newInstance is the
+                                // way to supply it; without it the dialog closed in onCreate.
                                 onDialogFinished.dialogFinished(name);
                                 dismiss(); // Closing the dialog when a meal is selected
                             }
@@ -179,6 +180,7 @@ public class SelectMealNameDialog extends DialogFragment {
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
+        mContext = context;
     }
 
 

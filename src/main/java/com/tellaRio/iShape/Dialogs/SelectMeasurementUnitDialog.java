@@ -280,6 +280,9 @@ public class SelectMeasurementUnitDialog extends DialogFragment {
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
+        mContext = context;
+        // Made again by the system (after a rotation), the dialog is called back by its activity.
+        if (onDialogFinished == null && context instanceof IOnDialogFinished) onDialogFinished = (IOnDialogFinished) context;
     }
 
 

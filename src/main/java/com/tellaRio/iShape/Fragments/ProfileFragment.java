@@ -814,8 +814,8 @@ public class ProfileFragment extends Fragment implements IFragmentNeedsUpdate {
                             SharedPreferencesHelper.setGoalWeight(sharedPreferences.edit(), (float) goalWeight);
                             //  Update shared prefs.
                             SharedPreferencesHelper.setWeightPreference(sharedPreferences.edit(), selectedPreference);
-                            // Update weight.
-                            UserStatsDBHelper.updateUserWeight(mContext, currentWeight);
+                            // Update weight, rounded as the goal is, so equal weights stay equal.
+                            UserStatsDBHelper.updateUserWeight(mContext, (float) currentWeight);
                             // Apply gains and losses.
                             calculateGoals();
                         }

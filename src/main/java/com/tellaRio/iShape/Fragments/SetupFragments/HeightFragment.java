@@ -120,6 +120,11 @@ public class HeightFragment extends Fragment {
         numberPicker.setMaxValue(list.size() - 1);
         // The stored height is found by its text, e.g. 160 cm gives index 40.
         int num_ix = list.indexOf(String.valueOf(SetupActivity.height));
+        // A feet height below the list (under 4 ft) is shown and kept as its first value.
+        if (num_ix == -1) {
+            num_ix = 0;
+            SetupActivity.height = minHeight + 1;
+        }
         numberPicker.setValue(num_ix);
         numberPicker.setWrapSelectorWheel(false);
         fixImmediateNumberPickerChanges();
