@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -63,8 +64,15 @@ public class WaterJobTest {
         click(main, R.id.fab_cup);
         click(main, R.id.fab_long);
         Activity add = custom(host, main);
-        ((SeekBar) add.findViewById(R.id.seekBar)).setProgress(330);
+        SeekBar seekBar = add.findViewById(R.id.seekBar);
+        seekBar.setProgress(330);
         assertEquals("330 ml", text(add, R.id.test));
+        // The seek bar prints its number, in black, inside itself.
+        Bitmap shot = Bitmap.createBitmap(seekBar.getWidth(), seekBar.getHeight(), Bitmap.Config.ARGB_8888);
+        seekBar.draw(new Canvas(shot));
+        int[] pixels = new int[shot.getWidth() * shot.getHeight()];
+        shot.getPixels(pixels, 0, shot.getWidth(), 0, 0, shot.getWidth(), shot.getHeight());
+        assertTrue(Arrays.stream(pixels).anyMatch(pixel -> pixel == Color.BLACK));
         Screen.png(add, "water-custom-330");
         click(add, R.id.addDrink);
         assertEquals(main, host.settle());
