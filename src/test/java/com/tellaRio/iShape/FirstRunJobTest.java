@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
@@ -13,6 +14,8 @@ import com.tellaRio.iShape.Activitys.MainActivity;
 import com.tellaRio.iShape.Activitys.SetupActivity;
 import com.tellaRio.iShape.Activitys.ViewTermsActivity;
 import com.tellaRio.iShape.Managers.SharedPreferencesHelper;
+
+import java.lang.reflect.Proxy;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -98,7 +101,13 @@ public class FirstRunJobTest {
         spanned.getSpans(0, spanned.length(), ClickableSpan.class)[index].onClick(text);
         Activity terms = host.settle();
         assertTrue(terms instanceof ViewTermsActivity);
-        String url = shadowOf((WebView) terms.findViewById(R.id.webView)).getLastLoadedUrl();
+        WebView web = terms.findViewById(R.id.webView);
+        String url = shadowOf(web).getLastLoadedUrl();
+        // An image of the page that fails to load leaves the page shown.
+        WebResourceRequest image = (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> false);
+        shadowOf(web).getWebViewClient().onReceivedError(web, image, null);
+        assertEquals(View.VISIBLE, web.getVisibility());
         terms.onBackPressed();
         assertSame(activity, host.settle());
         return url;

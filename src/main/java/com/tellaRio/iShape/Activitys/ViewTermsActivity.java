@@ -46,12 +46,15 @@ public class ViewTermsActivity extends LanguageSupportActivity
 
         LinearLayout noConnectionLayout = findViewById(R.id.noConnectionLayout);
         ProgressBar progressBar = findViewById(R.id.progressBar);
-        // Any resource error replaces the page with the no-connection layout. The spinner is
-        // hidden both on error and when the page finishes.
+        // An error loading the page itself replaces it with the no-connection layout; a failed
+        // subresource, such as an image, leaves it shown. The spinner is hidden both on such an
+        // error and when the page finishes.
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error)
             {
+                if (!request.isForMainFrame())
+                    return;
                 mWebView.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
                 noConnectionLayout.setVisibility(View.VISIBLE);
