@@ -298,7 +298,11 @@ public class FoodJobsTest {
         }
         assertFalse(form.isFinishing());
         assertEquals("", query("SELECT Name FROM UserCreatedFoods"));
-        Wizard.type(form.findViewById(R.id.serving_et), "250");
+        TextView serving = form.findViewById(R.id.serving_et);
+        Wizard.type(serving, "5");
+        serving.getEditableText().insert(0, "0."); // 0.5 is under the least amount, 1
+        assertEquals("5", serving.getText().toString());
+        Wizard.type(serving, "250");
         form.findViewById(R.id.positive_nff).performClick();
         ShadowLooper.idleMainLooper();
         Dialog ask = ShadowDialog.getLatestDialog();

@@ -15,14 +15,15 @@ public class MinMaxInputFilter implements InputFilter {
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         try {
-            // The value checked is the current text with the new input appended at its end.
-            String inputStr = dest.toString() + source.toString();
+            // The value checked is the text as it would be after the change.
+            String inputStr = dest.subSequence(0, dstart).toString() + source.subSequence(start, end)
+                    + dest.subSequence(dend, dest.length());
             double input = Double.parseDouble(inputStr);
             if (isInRange(min, max, input))
                 return null;
         } catch (NumberFormatException ignored) { }
-        // Returning an empty string rejects the change, while null keeps it. Text that does not
-        // parse, such as a lone "-", is rejected too.
+        // Returning an empty string rejects the typed text (a deletion goes through either way),
+        // while null keeps it. Text that does not parse, such as a lone "-", is rejected too.
         return "";
     }
 
