@@ -216,6 +216,15 @@ public class CaloriesJobsTest {
         assertEquals(1, MealFoodsDBHelper.getMealFoods((int) yesterdaysA).size());
     }
 
+    /** In Hebrew a bar's progress starts at its right end from the first measure, before any layout. */
+    @Test
+    public void rightToLeftBarStartsEmpty() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("SharedPrefs", 0).edit().putString("CALC", "he").commit();
+        HorizontalGoalBarNew bar = new HorizontalGoalBarNew(RuntimeEnvironment.getApplication());
+        bar.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        assertEquals(400 - bar.caluclateProgressMaxPos(), bar.getProgressXPos(), 0);
+    }
+
     @Test
     public void foodUtilsScalesByAmountAndUnit() {
         // A user's bar whose values are for one 40 g serving; sugars not given (10000).

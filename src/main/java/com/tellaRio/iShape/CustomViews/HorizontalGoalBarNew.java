@@ -227,7 +227,7 @@ public class HorizontalGoalBarNew extends View {
         // The first measure puts the progress at the bar's start: the left edge for LTR, the right
         // end for RTL.
         if (!callOnce) {
-            setProgressXPos( (isLtr) ?   0 : getWidth() - (progressStrokeHeight / 2));
+            setProgressXPos( (isLtr) ?   0 : width - (progressStrokeHeight / 2));
             invalidate();
             callOnce = true;
         }
@@ -357,9 +357,9 @@ public class HorizontalGoalBarNew extends View {
 
             //If the position is too far (past the end of the bar)
             if ((isLtr && getProgressXPos() > endBarX) || (!isLtr && getProgressXPos() < startX)) {
-                // Clamps the stored position to the bar's far end. The setter invalidates, so
-                // another draw follows.
-                setProgressXPos(caluclateProgressMaxPos());
+                // Clamps the stored position to the bar's far end. The field is set directly: the
+                // setter's invalidate would rebuild the paint set up above.
+                this.progressXPos = caluclateProgressMaxPos();
             }
             canvas.drawLine(lineStartX, y, getProgressXPos(), y, paint);
         }
