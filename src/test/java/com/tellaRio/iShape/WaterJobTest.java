@@ -20,6 +20,8 @@ import com.github.amlcurran.showcaseview.ShowcaseView;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.tellaRio.iShape.Activitys.MainActivity;
 import com.tellaRio.iShape.CustomViews.WaterView.WaterBottle;
+import com.tellaRio.iShape.CustomViews.WaterView.WaterOutlined;
+import com.tellaRio.iShape.CustomViews.WaterView.WaterOutlinedPath;
 import com.tellaRio.iShape.Database.UserDataDB;
 import com.tellaRio.iShape.Database.WaterLogsDBHelper;
 import com.tellaRio.iShape.Enums.WaterPreference;
@@ -29,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -145,6 +148,22 @@ public class WaterJobTest {
         assertEquals(1.1f, bottle.getLevel(), 0.001f);
         int[] body = drawnBody(bottle);
         assertEquals(body[0], body[2]);
+    }
+
+    /** Shapes without their drawable draw nothing; one given later is measured; a level set without animation follows progress. */
+    @Test
+    public void waterShapesWithoutDrawable() {
+        WaterOutlinedPath path = new WaterOutlinedPath(RuntimeEnvironment.getApplication(), null);
+        for (View shape : new View[]{new WaterOutlined(RuntimeEnvironment.getApplication(), null), path}) {
+            shape.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+            shape.layout(0, 0, 200, 300);
+            shape.draw(new Canvas(Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888)));
+        }
+        path.setDrawable(R.drawable.ic_waterbottle);
+        assertTrue(path.isLayoutRequested());
+        path.setGoal(4);
+        path.setProgressNoAnim(2);
+        assertEquals(0.5f, path.getLevel(), 0);
     }
 
     /** A day's logs run from its midnight up to, not including, the next midnight. */

@@ -108,6 +108,8 @@ public class WaterBottle extends View {
             PathModel capPathModel = drawable.getPathModelByName("cap");
             if(capPathModel != null){
                 capPath  = capPathModel.getPath();
+            } else {
+                capPath = null;
             }
         }
         else {
@@ -118,6 +120,9 @@ public class WaterBottle extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        // Without a drawable read at measure there is nothing to draw; onMeasure has logged it.
+        if (drawablePath == null)
+            return;
 
         // The cap and the body are painted before the clip. After the clip, both the wave and the
         // text are confined to the outline.
@@ -158,6 +163,15 @@ public class WaterBottle extends View {
             // full height of the 14sp text.
             float lower = baseline - (progressTextHeight * 0.5F) - (textPaint.descent() + textPaint.ascent());
             canvas.drawText(goal_s, (getWidth() - textPaint.measureText(goal_s)) / 2, lower, textPaint);
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A wave cancelled at detach starts again when the view is back at the same size.
+        if(animator!=null){
+            animator.start();
         }
     }
 
@@ -320,10 +334,11 @@ public class WaterBottle extends View {
     private void calculateAmplitude() {}
 
     /**
-     * The new drawable's paths are read only at the next measure.
+     * The new drawable's paths are read only at the next measure, which is requested here.
      */
     public void setDrawable(int drawableResId) {
         drawable = new VectorMasterDrawable(context, drawableResId);
+        requestLayout();
     }
 
     /**

@@ -102,6 +102,8 @@ public class WaterOutlined extends View {
             PathModel capPathModel = drawable.getPathModelByName("cap");
             if (capPathModel != null) {
                 this.capPath = capPathModel.getPath();
+            } else {
+                this.capPath = null;
             }
         } else {
             Log.e(TAG, "First initialize your desired icon with: waterObject.setDrawable();");
@@ -111,6 +113,9 @@ public class WaterOutlined extends View {
 
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        // Without a drawable read at measure there is nothing to draw; onMeasure has logged it.
+        if (drawablePath == null)
+            return;
         drawablePaint.setStyle(Paint.Style.FILL);
         drawablePaint.setColor(getResources().getColor(R.color.colorShakerCap));
         if (this.capPath != null) {
@@ -143,6 +148,14 @@ public class WaterOutlined extends View {
         canvas.drawPath(drawable.getPathModelByName("outline2").getPath(), this.drawablePaint);
         canvas.drawPath(drawable.getPathModelByName("outline3").getPath(), this.drawablePaint);
 
+    }
+
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A wave cancelled at detach starts again when the view is back at the same size.
+        if (this.animator != null) {
+            this.animator.start();
+        }
     }
 
     protected void onDetachedFromWindow() {
@@ -282,10 +295,11 @@ public class WaterOutlined extends View {
     }
 
     /**
-     * The new drawable's paths are read only at the next measure.
+     * The new drawable's paths are read only at the next measure, which is requested here.
      */
     public void setDrawable(int drawableResId) {
         this.drawable = new VectorMasterDrawable(this.context, drawableResId);
+        this.requestLayout();
     }
 
     public void setShowText(boolean va) {

@@ -104,6 +104,8 @@ public class WaterOutlinedPath extends View {
             PathModel capPathModel = drawable.getPathModelByName("cap");
             if(capPathModel != null) {
                 capPath = capPathModel.getPath();
+            } else {
+                capPath = null;
             }
         } else {
             Log.e(TAG, "First initialize your desired icon with: waterObject.setDrawable();");
@@ -115,6 +117,9 @@ public class WaterOutlinedPath extends View {
         // The clip affects every later draw, so it comes after the cap and outline; waves then
         // cover the black fill up to the water line.
         super.onDraw(canvas);
+        // Without a drawable read at measure there is nothing to draw; onMeasure has logged it.
+        if (drawablePath == null)
+            return;
         // Filling with the cap color
         drawablePaint.setStyle(Paint.Style.FILL);
         drawablePaint.setColor(getResources().getColor(R.color.colorBottleCap));
@@ -128,6 +133,15 @@ public class WaterOutlinedPath extends View {
         // Clipping canvas to the shape path: the filled area will be fixed to the shape
         canvas.clipPath(drawablePath);
         canvas.drawPath(wavePath, wavePaint);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A wave cancelled at detach starts again when the view is back at the same size.
+        if (animator != null) {
+            animator.start();
+        }
     }
 
     @Override
@@ -245,6 +259,9 @@ public class WaterOutlinedPath extends View {
     }
     public void setProgressNoAnim(int progress) {
         this.progress = progress;
+        // The level goes at once to where setProgress's animation would end.
+        if (goal != 0)
+            level = progress >= goal ? 1.1f : progress / (float) goal;
         requestLayout();
     }
 
@@ -274,6 +291,8 @@ public class WaterOutlinedPath extends View {
     }
     public void setDrawable(int resourceId) {
           drawable = new VectorMasterDrawable(context, resourceId);
+          // drawablePath is read from it at the next measure.
+          requestLayout();
     }
 
     private float dp2px(float dp) {
