@@ -108,8 +108,9 @@ public class AddFoodNumberPicker extends FontNumberPicker {
             // The field is set before setup, because setup reads it.
             this.measurementUnit = measurementUnit;
             setupNumberPickerType();
+            // Added once; it reads the current unit on every edit.
+            listenToChanges();
         }
-        listenToChanges();
     }
 
     public double getAmountInPreference(MeasurementUnit type) {
@@ -265,8 +266,9 @@ public class AddFoodNumberPicker extends FontNumberPicker {
                     // Empty text is ignored, and so is text typed before a unit is set.
                     if (editable.toString().length() != 0 && measurementUnit != null) {
                         double value = Double.parseDouble(editable.toString());
-                        // Typed values below the minimum leave the picker unchanged.
-                        if (value >= getMinValue()) {
+                        // Typed values below the minimum leave the picker unchanged. Decimal units
+                        // compare in tenths, so "0.5" is 5.
+                        if (((isDecimal(measurementUnit)) ? value * 10 : value) >= getMinValue()) {
                             // Truncates to tenths, so "2.57" becomes 25.
                             int finalValue = (isDecimal(measurementUnit)) ? (int) (value * 10) : (int) value;//Upscale the decimal point (x10)
                             LogUtils.d(TAG, "Current value: " + value + ", Final value: " + finalValue + ", Min value: " + getMinValue());
