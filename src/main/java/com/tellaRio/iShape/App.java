@@ -42,7 +42,7 @@ public class App extends Application {
     public static final String REVIEW_FLOW_START = "review_flow_start";
     public static final String REVIEW_FLOW_END_RATE = "review_flow_end_rate";
     public static final String REVIEW_FLOW_END_FEEDBACK = "review_flow_end_feedback";
-    public static final String REVIEW_FLOW_END_DISMISS = "review_flow_end_rate";
+    public static final String REVIEW_FLOW_END_DISMISS = "review_flow_end_dismiss";
 
     private static final String ESTABLISHED_SESSION_START = "established_session_start";
     private static final String AD_ACTION = "ad_action";

@@ -60,7 +60,7 @@ public class SpecialRowButton extends RelativeLayout {
         inflate(context, R.layout.button_special_row, this);
 
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SpecialRowButton, defStyleAttr, 0);
-        int iconSrc = ta.getInt(0, DEF_ICON_VAL);
+        int iconSrc = ta.getResourceId(0, DEF_ICON_VAL);
         String title = ta.getString(1);
         String value = ta.getString(2);
         ta.recycle();
