@@ -10,6 +10,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.NumberPicker;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
@@ -194,7 +196,9 @@ public class ProfileJobTest {
         Activity terms = host.settle();
         WebView web = terms.findViewById(R.id.webView);
         assertEquals("https://example.com/terms", shadowOf(web).getLastLoadedUrl());
-        shadowOf(web).getWebViewClient().onReceivedError(web, null, null); // no network here
+        WebResourceRequest page = (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> true); // the page itself
+        shadowOf(web).getWebViewClient().onReceivedError(web, page, null); // no network here
         assertEquals(View.VISIBLE, terms.findViewById(R.id.noConnectionLayout).getVisibility());
         terms.finish();
         host.settle();
