@@ -261,7 +261,7 @@ public class WaterOutlinedPath extends View {
         this.progress = progress;
         // The level goes at once to where setProgress's animation would end.
         if (goal != 0)
-            level = progress >= goal ? 1.1f : progress / (float) goal;
+            new WaterOutlinedPathLevelAnimator(this, progress / (float) goal).applyTransformation(1, null);
         requestLayout();
     }
 
