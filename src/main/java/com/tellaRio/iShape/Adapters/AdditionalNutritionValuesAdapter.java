@@ -80,7 +80,7 @@ public class AdditionalNutritionValuesAdapter extends BaseAdapter
         ViewHolder holder;
         if (view == null) {
             // This a new view we inflate the new layout
-            LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(mContext);
+            LayoutInflater inflater = LayoutInflater.from(mContext);
             view = inflater.inflate(R.layout.view_additional_nutrition_value, parent, false);
             holder = new ViewHolder();
             holder.nutritionName = view.findViewById(R.id.nutritionNameTv);

@@ -68,7 +68,7 @@ public class FoodAdapter extends ArrayAdapter<MealFood>
         ViewHolder holder;
         if (view == null) {
             // This a new view we inflate the new layout
-            LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(mContext);
+            LayoutInflater inflater = LayoutInflater.from(mContext);
             view = inflater.inflate(R.layout.view_food, parent, false);
             holder = new ViewHolder();
             holder.foodName = view.findViewById(R.id.foodName_fv);

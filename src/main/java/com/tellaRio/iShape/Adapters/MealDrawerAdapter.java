@@ -297,30 +297,30 @@ public class MealDrawerAdapter extends RecyclerView.Adapter<MealDrawerAdapter.Vi
                             case 1:
                                 HandleFoodMoveDialog.newInstance(mContext, currentMealFoods.size(), mealFood, HandleFoodMoveDialog.MovementType.DuplicateFood, new HandleFoodMoveDialog.OnMoveFoodDialogFinished() {
                                             @Override
-                                            public void updateRecyclerView(int targetID) {
+                                            public void updateRecyclerView(int targetMealPosition) {
                                                 // The meals list is reloaded before notifying, so
                                                 // the rebound rows read current data.
                                                 updateCaloriesFragmentViews(true); // Update food duplicated to new meal
 
                                                 // Update target meal, then source meal
-                                                notifyItemChanged(targetID);
+                                                notifyItemChanged(targetMealPosition);
                                                 notifyItemChanged(mealPos);
                                             }
                                         })
-                                        .show(mContextActivity.getFragmentManager(), "HandleFoodMoveDialog");
+                                        .show(mContextActivity.getFragmentManager(), HandleFoodMoveDialog.TAG);
                                 break;
                             case 2:
                                 HandleFoodMoveDialog.newInstance(mContext, currentMealFoods.size(), mealFood, HandleFoodMoveDialog.MovementType.MoveFood, new HandleFoodMoveDialog.OnMoveFoodDialogFinished() {
                                             @Override
-                                            public void updateRecyclerView(int targetID) {
+                                            public void updateRecyclerView(int targetMealPosition) {
                                                 updateCaloriesFragmentViews(true); // Update food moved to new meal
 
                                                 // Update target meal, then source meal
-                                                notifyItemChanged(targetID);
+                                                notifyItemChanged(targetMealPosition);
                                                 notifyItemChanged(mealPos);
                                             }
                                         })
-                                        .show(mContextActivity.getFragmentManager(), "HandleFoodMoveDialog");
+                                        .show(mContextActivity.getFragmentManager(), HandleFoodMoveDialog.TAG);
                                 break;
                             case 3:
                                 // The food's database type is passed as its ordinal.

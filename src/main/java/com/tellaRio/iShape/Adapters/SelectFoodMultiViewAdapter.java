@@ -154,7 +154,7 @@ public class SelectFoodMultiViewAdapter extends RecyclerView.Adapter implements 
             String title = mContext.getString(R.string.myFoods);
 
             indexOfInsert = 0;
-            items.add(indexOfInsert, mContext.getString(R.string.myFoods));
+            items.add(indexOfInsert, title);
             items.add(indexOfInsert + 1, food);
             if (filteredItems == items) notifyItemRangeInserted(indexOfInsert, 2);
         } else {
@@ -230,20 +230,16 @@ public class SelectFoodMultiViewAdapter extends RecyclerView.Adapter implements 
         viewHolder.foodCalories.setText(decimalFormat.format(calories));
 
         // convert enum to string for measurement unit
-        String foodAmount;
-        MeasurementUnit[] measurementUnits = MeasurementUnit.values();
         String uiMeasurementUnit = measurementUnit;
-        int length = measurementUnits.length;
         // Maps the stored enum name to its localized label. If nothing matches, the raw unit
         // string is shown.
-        for (int i = 0; i < length; i++) {
-            MeasurementUnit currMeasurementUnit = measurementUnits[i];
+        for (MeasurementUnit currMeasurementUnit : MeasurementUnit.values()) {
             if (measurementUnit.equals(currMeasurementUnit.name())) {
                 uiMeasurementUnit = mContext.getString(currMeasurementUnit.getResId());
             }
         }
         String value = decimalFormat.format(amount);
-        foodAmount = mContext.getResources().getString(R.string.food_adapter_amount, value, uiMeasurementUnit);
+        String foodAmount = mContext.getResources().getString(R.string.food_adapter_amount, value, uiMeasurementUnit);
 
         viewHolder.foodGrams.setText(foodAmount);
         viewHolder.foodName.setText(food.getName());

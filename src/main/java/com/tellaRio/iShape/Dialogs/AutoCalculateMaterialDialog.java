@@ -104,7 +104,7 @@ public class AutoCalculateMaterialDialog extends DialogFragment {
 		String[] array = mContext.getResources().getStringArray(arrayRes);
 		int i=0;
 		for (String s : array) {
-			checkBoxes.add(createCheckBox1(s));
+			checkBoxes.add(createCheckBox(s));
 			boolean previousBool = getAutoCalculate(i);
 			checkBoxes.get(i).setChecked(previousBool);
 			contentLayout.addView(checkBoxes.get(i));
@@ -171,7 +171,7 @@ public class AutoCalculateMaterialDialog extends DialogFragment {
 		void onFinish();
 	}
 
-	private MaterialCheckBox createCheckBox1(String title) {
+	private MaterialCheckBox createCheckBox(String title) {
 		MaterialCheckBox materialCheckBox = new MaterialCheckBox(mContext, null,0);
 		materialCheckBox.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -72,7 +72,7 @@ public class HandleFoodMoveDialog extends DialogFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Finds the meal id at position which. The same position is passed on as
-                        // mealFoodPosition.
+                        // targetMealPosition.
                         ArrayList<Integer> keysArray = new ArrayList<>(
                                 mealIdNames.keySet());
                         for (int i = 0; i < keysArray.size(); i++) {
@@ -144,6 +144,6 @@ public class HandleFoodMoveDialog extends DialogFragment {
     }
 
     public interface OnMoveFoodDialogFinished {
-        void updateRecyclerView(int mealFoodPosition);
+        void updateRecyclerView(int targetMealPosition);
     }
 }

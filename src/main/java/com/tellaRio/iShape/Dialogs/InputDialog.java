@@ -104,9 +104,9 @@ public class InputDialog extends DialogFragment {
     public void onResume() {
         super.onResume();
         // Set in onResume, after the dialog is shown, so the default window layout does not
-        // replace it. The cast binds first and /100 is integer division: a width of 1080 gives 10
+        // replace it. /100 is integer division: a width of 1080 gives 10
         // * 93 = 930.
-        getDialog().getWindow().setLayout((int)Utils.getWidth(mContext)/100 * 93, WindowManager.LayoutParams.WRAP_CONTENT);
+        getDialog().getWindow().setLayout(Utils.getWidth(mContext)/100 * 93, WindowManager.LayoutParams.WRAP_CONTENT);
     }
 
 
@@ -118,7 +118,7 @@ public class InputDialog extends DialogFragment {
                                    OnInputDialogItemClickListener onInputDialogItemClickListener,
                                    String title, String defVal, String emptyFailStr, int maxChar){
         // The listener is kept only in a field, not in the arguments bundle.
-        InputDialog InputDialog = new InputDialog();
+        InputDialog inputDialog = new InputDialog();
 
         //Pass list items as a bundle
         Bundle args = new Bundle();
@@ -126,13 +126,13 @@ public class InputDialog extends DialogFragment {
         args.putString(DEF_KEY, defVal);
         args.putString(EMPTY_FAIL_KEY, emptyFailStr);
         args.putInt(MAX_CHAR_KEY, maxChar);
-        InputDialog.setArguments(args);
+        inputDialog.setArguments(args);
 
         //Set interface
-        InputDialog.setOnInputDialogItemClickListener(onInputDialogItemClickListener);
+        inputDialog.setOnInputDialogItemClickListener(onInputDialogItemClickListener);
 
         //Present the dialog
-        InputDialog.show(fragmentManager, TAG);
+        inputDialog.show(fragmentManager, TAG);
     }
 
     public interface OnInputDialogItemClickListener {

@@ -41,17 +41,16 @@ public class MealThreeDotsMenu {
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             public boolean onMenuItemClick(MenuItem item) {
 
-                // update codes: 1 = delete, 2 = move up, 3 = move down
                 if (item.getItemId() == R.id.meal_popup_edit_name) {
                     handleMealNameEdit();
                 } else if (item.getItemId() == R.id.meal_popup_duplicate) {
                     handleDuplicateMeal();
                 } else if (item.getItemId() == R.id.meal_popup_moveUp) {
-                    onRecyclerViewNeedsUpdate.updateRecyclerView(2);
+                    onRecyclerViewNeedsUpdate.updateRecyclerView(MealDrawerAdapter.CODE_MEALS_MOVED_UP);
                 } else if (item.getItemId() == R.id.meal_popup_moveDown) {
-                    onRecyclerViewNeedsUpdate.updateRecyclerView(3);
+                    onRecyclerViewNeedsUpdate.updateRecyclerView(MealDrawerAdapter.CODE_MEALS_MOVED_DOWN);
                 } else if (item.getItemId() == R.id.meal_popup_delete) {
-                    onRecyclerViewNeedsUpdate.updateRecyclerView(1);
+                    onRecyclerViewNeedsUpdate.updateRecyclerView(MealDrawerAdapter.CODE_DELTE);
                 }
 
                 // The click is reported as not handled for every item, including the handled ones.

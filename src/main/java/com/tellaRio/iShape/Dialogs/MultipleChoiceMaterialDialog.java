@@ -115,7 +115,7 @@ public class MultipleChoiceMaterialDialog extends DialogFragment {
         String[] items = mContext.getResources().getStringArray(itemsArrayID);
         for (int i = 0; i < items.length; i++) {
 
-            checkBoxes.add(createCheckBox1(items[i]));
+            checkBoxes.add(createCheckBox(items[i]));
 
             // A checks array shorter than the items leaves the remaining boxes at their default
             // state. Extra entries are ignored.
@@ -127,7 +127,7 @@ public class MultipleChoiceMaterialDialog extends DialogFragment {
         }
     }
 
-    private MaterialCheckBox createCheckBox1(String text) {
+    private MaterialCheckBox createCheckBox(String text) {
 
         MaterialCheckBox materialCheckBox = new MaterialCheckBox(mContext, null, 0);
 

@@ -114,12 +114,12 @@ public class ProfileNumberInputDialog extends DialogFragment {
         positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String input_ = input.getText().toString();
+                String inputText = input.getText().toString();
 
                 // Both checks must pass before parsing. Otherwise the generic enterValid toast is
                 // shown and the dialog stays open.
-                if (Utils.canParseEditText(input_) && Utils.isNumeric(input_)) {
-                    float newVal = Float.parseFloat(input_);
+                if (Utils.canParseEditText(inputText) && Utils.isNumeric(inputText)) {
+                    float newVal = Float.parseFloat(inputText);
 
                     // There is no upper bound here. A value below minVal shows enterValidValue and
                     // keeps the dialog open.

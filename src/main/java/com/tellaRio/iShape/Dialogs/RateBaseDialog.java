@@ -28,8 +28,8 @@ public class RateBaseDialog extends SimpleMaterialDialog {
         RateBaseDialog rateBaseDialog = new RateBaseDialog();
 
         Bundle args = new Bundle();
-        args.putCharSequence("TITLE", message);
-        args.putBoolean("WITH_CANCEL_BUTTON", withCancel);
+        args.putCharSequence(TITLE, message);
+        args.putBoolean(WITH_CANCEL_BUTTON, withCancel);
         rateBaseDialog.setArguments(args);
         rateBaseDialog.setOnDialogFinish(onDialogFinish);
 

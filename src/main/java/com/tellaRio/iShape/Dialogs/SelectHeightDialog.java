@@ -22,7 +22,6 @@ import com.tellaRio.iShape.Utils.LogUtils;
 import com.tellaRio.iShape.Utils.Utils;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -169,9 +168,9 @@ public class SelectHeightDialog extends DialogFragment {
 
         // Runs from 1'8" (only inches 8 to 11 for one foot) to 8'11". That is 4 + 7 * 12 = 88
         // entries, maximum index 87.
-        for (int i = 1; i < 9; i++) {
-            if (i == 1) {
-                for (int j = 8; j <= 11; j++) {
+        for (int i = firstFeetVal; i < 9; i++) {
+            if (i == firstFeetVal) {
+                for (int j = firstInchVal; j <= 11; j++) {
                     String formatted = mContext.getResources().getString(R.string.footInchFormat, i, j);
                     data.add(formatted);
                 }
@@ -206,7 +205,7 @@ public class SelectHeightDialog extends DialogFragment {
             String feetAndInches = numberPicker.getDisplayedValues()[numberPicker.getValue()];
             // Each run of non-digits becomes a space. This relies on the formatted label holding
             // exactly two digit runs, feet then inches.
-            String[] feetAndInchesArr = Arrays.asList(feetAndInches.replaceAll("[^0-9]+", " ").trim().split(" ")).toArray(new String[0]);
+            String[] feetAndInchesArr = feetAndInches.replaceAll("[^0-9]+", " ").trim().split(" ");
 
             int feet = Integer.parseInt(feetAndInchesArr[0]);
             int inches = Integer.parseInt(feetAndInchesArr[1]);
@@ -223,9 +222,9 @@ public class SelectHeightDialog extends DialogFragment {
 
     // Creates the dialog and shows it.
     public static void newInstance(FragmentManager fragmentManager, Context context, final View.OnClickListener onOkClickListener) {
-        SelectHeightDialog selectWeeklyGoalDialog = new SelectHeightDialog();
-        selectWeeklyGoalDialog.setContext(context);
-        selectWeeklyGoalDialog.setOnOkClickListener(onOkClickListener);
-        selectWeeklyGoalDialog.show(fragmentManager, "SelectHeightDialog");
+        SelectHeightDialog selectHeightDialog = new SelectHeightDialog();
+        selectHeightDialog.setContext(context);
+        selectHeightDialog.setOnOkClickListener(onOkClickListener);
+        selectHeightDialog.show(fragmentManager, TAG);
     }
 }

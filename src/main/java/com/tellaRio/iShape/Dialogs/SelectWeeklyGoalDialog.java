@@ -154,8 +154,8 @@ public class SelectWeeklyGoalDialog extends DialogFragment
 
         // Example: lbs gives 0.5, 1 and 2; kg gives 0.25, 0.5 and 1.
         float smallestRate = weightPref.equals(WeightPreference.lbs) ? initialLbsRate : initialKgRate;
-        float middleRate = smallestRate == initialKgRate ? smallestRate * 2 : smallestRate * 2;
-        float biggestRate = smallestRate == initialKgRate ? smallestRate * 4 : smallestRate * 4;
+        float middleRate = smallestRate * 2;
+        float biggestRate = smallestRate * 4;
 
         // The stored rate is matched to a preset by exact float equality. Any rate equal to a
         // preset selects that preset's button, even if it was first typed as a custom value.
@@ -365,9 +365,9 @@ public class SelectWeeklyGoalDialog extends DialogFragment
         Gender gender = SharedPreferencesHelper.getGender(pref);
 
         //check if the calories are not under the limit
-        should = gender.equals(Gender.Female) && calories > 700.0
+        should = gender.equals(Gender.Female) && calories > ResultsFragment.MIN_FEMALE_CALORIE_GOAL
                 ||
-                gender.equals(Gender.Male) && calories > 1000.0;
+                gender.equals(Gender.Male) && calories > ResultsFragment.MIN_MALE_CALORIE_GOAL;
 
         return should;
     }
@@ -406,7 +406,7 @@ public class SelectWeeklyGoalDialog extends DialogFragment
     //returns the results of the daily calorie goal
     private double getDailyGoal()
     {
-        SharedPreferences pref = mContext.getSharedPreferences("SharedPrefs", Context.MODE_PRIVATE);
+        SharedPreferences pref = SharedPreferencesHelper.fetchSharedPrefs(mContext);
 
         double weightToday = UserStatsDBHelper.getUserWeightToday();
         double goalWeight = SharedPreferencesHelper.getGoalWeight(pref);
