@@ -116,22 +116,20 @@ public class HorizontalGoalBarNew extends View {
     }
 
     protected void initByAttributes(TypedArray attributes) {
-        // Plain indexes into R.styleable.HorizontalGoalBarNew. They shift if the styleable's
-        // attributes change.
-        bgColor = attributes.getColor(1, getResources().getColor(R.color.bar_empty_progress_color));
-        bgStrokeHeight = attributes.getDimension(2, default_stroke_height);
-        progressColor = attributes.getColor(6, default_progress_color);
-        endProgressColor = attributes.getColor(7, default_progress_color);
-        progressStrokeHeight = attributes.getDimension(8, default_progress_stroke_height);
+        bgColor = attributes.getColor(R.styleable.HorizontalGoalBarNew_hgbGoalTrackColor, getResources().getColor(R.color.bar_empty_progress_color));
+        bgStrokeHeight = attributes.getDimension(R.styleable.HorizontalGoalBarNew_hgbGoalTrackHeight, default_stroke_height);
+        progressColor = attributes.getColor(R.styleable.HorizontalGoalBarNew_hgbProgressColor, default_progress_color);
+        endProgressColor = attributes.getColor(R.styleable.HorizontalGoalBarNew_hgbProgressEndColor, default_progress_color);
+        progressStrokeHeight = attributes.getDimension(R.styleable.HorizontalGoalBarNew_hgbProgressHeight, default_progress_stroke_height);
 
         // May be null. Null strings are replaced with "" before measuring or drawing.
-        goalTitle = attributes.getString(0);
+        goalTitle = attributes.getString(R.styleable.HorizontalGoalBarNew_hgbGoalTitle);
 
-        goalUnit = attributes.getString(4);
+        goalUnit = attributes.getString(R.styleable.HorizontalGoalBarNew_hgbGoalValueUnit);
 
-        setProgress(attributes.getFloat(5, 0));
+        setProgress(attributes.getFloat(R.styleable.HorizontalGoalBarNew_hgbProgress, 0));
         // A missing or zero goal is ignored by setGoal, so goal stays 0.
-        setGoal(attributes.getFloat(3, 0));
+        setGoal(attributes.getFloat(R.styleable.HorizontalGoalBarNew_hgbGoalValue, 0));
     }
 
     protected void initPainters() {
@@ -214,8 +212,6 @@ public class HorizontalGoalBarNew extends View {
 
         textPaint.setTypeface(Typeface.create(typeface, Typeface.NORMAL));
         textPaint.setTextSize(default_current_text_size);
-        float measuredHeight = textPaint.descent();
-        textPaint.ascent();
 
         // The height stacks the stroke, 1.75 × the title height and 1.5 × the current-text height.
         // For example, 14 + 30×1.75 + 24×1.5 = 102.5, which becomes 102 px.
@@ -243,8 +239,7 @@ public class HorizontalGoalBarNew extends View {
 
         goalTitle = (goalTitle == null) ? "" : goalTitle;
         goalUnit = (goalUnit == null) ? "" : goalUnit;
-        String text_goal_text = "";
-        text_goal_text = df.format(goal) + " " + goalUnit;
+        String text_goal_text = df.format(goal) + " " + goalUnit;
 
         Rect goalTextBounds = new Rect();
         textPaint.getTextBounds(text_goal_text, 0, text_goal_text.length(), goalTextBounds);
@@ -281,8 +276,7 @@ public class HorizontalGoalBarNew extends View {
         goalTitle = (goalTitle == null) ? "" : goalTitle;
         goalUnit = (goalUnit == null) ? "" : goalUnit;
 
-        String text_goal_text = "";
-        text_goal_text = df.format(goal) + " " + goalUnit;
+        String text_goal_text = df.format(goal) + " " + goalUnit;
 
         String text_current = df.format(progress) + " " + goalUnit;
 
@@ -312,16 +306,16 @@ public class HorizontalGoalBarNew extends View {
         final float textWidth = textPaint.measureText(text_current);
         // Centres the label on the progress position, then clamps it to [0, width − textWidth].
         // For example, width 500, text 60 and position 490 give 460, clamped to 440.
-        float progressXPos = getProgressXPos() - textWidth / 2;
-        if (progressXPos <= 0) {
-            progressXPos = 0;
+        float textXPos = getProgressXPos() - textWidth / 2;
+        if (textXPos <= 0) {
+            textXPos = 0;
         }
 
-        if (textWidth + progressXPos >= getWidth()) {
-            progressXPos = getWidth() - textWidth;
+        if (textWidth + textXPos >= getWidth()) {
+            textXPos = getWidth() - textWidth;
         }
 
-        canvas.drawText(text_current, progressXPos, ((measuredGoalTitleTextHeight * titleTextMultiplier) + measuredCurrentTextHeight), textPaint);
+        canvas.drawText(text_current, textXPos, ((measuredGoalTitleTextHeight * titleTextMultiplier) + measuredCurrentTextHeight), textPaint);
 
         // Round caps extend half the stroke beyond each endpoint, so the bar is inset by that
         // much.
@@ -344,16 +338,13 @@ public class HorizontalGoalBarNew extends View {
         if ((isLtr && getProgressXPos() > startX) || (!isLtr && getProgressXPos() < endBarX)) {
             paint.setColor(progressColor);
 
-            // Color.WHITE equals -1, so the default end colour draws a solid bar. A gradient is
-            // used only when a different end colour is set.
-            if (endProgressColor != -1) {
+            // The default end colour draws a solid bar. A gradient is used only when a different
+            // end colour is set.
+            if (endProgressColor != default_progress_color) {
                 Shader shader = new LinearGradient(lineStartX, 0, getProgressXPos(), 0, progressColor, endProgressColor, Shader.TileMode.CLAMP);
                 paint.setShader(shader);
             }
             paint.setStrokeWidth(progressStrokeHeight);
-
-            float progressXpos = getProgressXPos();
-            float width = getWidth();
 
             //If the position is too far (past the end of the bar)
             if ((isLtr && getProgressXPos() > endBarX) || (!isLtr && getProgressXPos() < startX)) {

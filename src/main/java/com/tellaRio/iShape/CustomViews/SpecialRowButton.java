@@ -38,9 +38,9 @@ public class SpecialRowButton extends RelativeLayout {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SpecialRowButton, 0, 0);
         // DEF_ICON_VAL comes back when the icon attribute is absent, and the icon is then hidden
         // below.
-        int iconSrc = ta.getResourceId(0, DEF_ICON_VAL);
-        String title = ta.getString(1);
-        String value = ta.getString(2);
+        int iconSrc = ta.getResourceId(R.styleable.SpecialRowButton_srbIcon, DEF_ICON_VAL);
+        String title = ta.getString(R.styleable.SpecialRowButton_srbTitle);
+        String value = ta.getString(R.styleable.SpecialRowButton_srbValue);
         ta.recycle();
 
         // Must follow inflate, since the child views are looked up in the inflated layout.
@@ -60,9 +60,9 @@ public class SpecialRowButton extends RelativeLayout {
         inflate(context, R.layout.button_special_row, this);
 
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SpecialRowButton, defStyleAttr, 0);
-        int iconSrc = ta.getResourceId(0, DEF_ICON_VAL);
-        String title = ta.getString(1);
-        String value = ta.getString(2);
+        int iconSrc = ta.getResourceId(R.styleable.SpecialRowButton_srbIcon, DEF_ICON_VAL);
+        String title = ta.getString(R.styleable.SpecialRowButton_srbTitle);
+        String value = ta.getString(R.styleable.SpecialRowButton_srbValue);
         ta.recycle();
 
         init(context);

@@ -55,10 +55,9 @@ public class StartLabelEditText extends LinearLayout {
 
     private void setupByAttributes(Context context, AttributeSet attrs, int defStyleAttr) {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.StartLabelEditText, defStyleAttr, 0);
-        // Index 1 is the label and index 0 the hint, following the styleable's attribute order.
-        String labelText = ta.getString(1);
+        String labelText = ta.getString(R.styleable.StartLabelEditText_sletLabel);
         labelTv.setText(labelText);
-        String hintText = ta.getString(0);
+        String hintText = ta.getString(R.styleable.StartLabelEditText_sletHint);
         editText.setHint(hintText);
         ta.recycle();
     }

@@ -51,7 +51,7 @@ public class TopLabelEditText extends LinearLayout {
 
     private void setupByAttributes(Context context, AttributeSet attrs, int defStyleAttr) {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.TopLabelEditText, defStyleAttr, 0);
-        String labelText = ta.getString(0);
+        String labelText = ta.getString(R.styleable.TopLabelEditText_tletLabel);
         labelTv.setText(labelText);
         ta.recycle();
     }

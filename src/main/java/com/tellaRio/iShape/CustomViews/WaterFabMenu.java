@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.tellaRio.iShape.Enums.WaterPreference;
 import com.tellaRio.iShape.Managers.SharedPreferencesHelper;
+import com.tellaRio.iShape.Models.WaterLog;
 import com.tellaRio.iShape.R;
 
 /**
@@ -118,9 +119,9 @@ public class WaterFabMenu extends RelativeLayout {
         // Indexed by ordinal, so water_options_short must list its labels in WaterPreference
         // declaration order.
         String waterPrefLabel = waterPrefLabels[wP.ordinal()];
-        int cupAmount = 160;
-        int longAmount = 330;
-        int bottleAmount = 500;
+        int cupAmount = WaterLog.CUP_AMOUNT;
+        int longAmount = WaterLog.LONG_AMOUNT;
+        int bottleAmount = WaterLog.BOTTLE_AMOUNT;
         //Amounts are in ml; convert to fluid ounces when preferred
         if (wP.equals(WaterPreference.FluidOunce)) {
             // 1 fl oz = 29.5735 ml, rounded to whole ounces: 160 ml gives 5, 330 ml gives 11, 500
@@ -169,9 +170,9 @@ public class WaterFabMenu extends RelativeLayout {
                 // Closing lines up each item's center with the main FAB's center, unlike the top
                 // alignment used after the first layout.
                 fabCup.animate().translationY(fabMain.getY() - fabCup.getY() + getHalfHeight(fabMain) - getHalfHeight(fabCup)).setDuration(ANIM_DURATION).start();
-                fabLong.animate().translationY(fabMain.getY() - fabLong.getY() + getHalfHeight(fabMain) - getHalfHeight(fabLong)).setDuration(ANIM_DURATION).setDuration(ANIM_DURATION).start();
-                fabBottle.animate().translationY(fabMain.getY() - fabBottle.getY() + getHalfHeight(fabMain) - getHalfHeight(fabBottle)).setDuration(ANIM_DURATION).setDuration(ANIM_DURATION).start();
-                fabCustom.animate().translationY(fabMain.getY() - fabCustom.getY() + getHalfHeight(fabMain) - getHalfHeight(fabCustom)).setDuration(ANIM_DURATION).setDuration(ANIM_DURATION).start();
+                fabLong.animate().translationY(fabMain.getY() - fabLong.getY() + getHalfHeight(fabMain) - getHalfHeight(fabLong)).setDuration(ANIM_DURATION).start();
+                fabBottle.animate().translationY(fabMain.getY() - fabBottle.getY() + getHalfHeight(fabMain) - getHalfHeight(fabBottle)).setDuration(ANIM_DURATION).start();
+                fabCustom.animate().translationY(fabMain.getY() - fabCustom.getY() + getHalfHeight(fabMain) - getHalfHeight(fabCustom)).setDuration(ANIM_DURATION).start();
 
                 // Labels reuse their FAB's offset instead of their own position, so each label
                 // moves by the same amount as its button.

@@ -171,7 +171,7 @@ public class FoodsDBHelper {
      */
     private static Food createFoodFromCursor(Cursor cursor, int foodTableType) {
         //First, acquire the variables
-        int id = cursor.getInt(cursor.getColumnIndex("Food_ID"));
+        int id = cursor.getInt(cursor.getColumnIndex(FOOD_ID_COL));
         String name = cursor.getString(cursor.getColumnIndex(NAME_COL));
         double calories = cursor.getDouble(cursor.getColumnIndex(CALORIES_COLUMN));
         double protein = cursor.getDouble(cursor.getColumnIndex(PROTEIN_COL));

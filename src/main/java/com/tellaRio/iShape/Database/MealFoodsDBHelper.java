@@ -61,7 +61,7 @@ public class MealFoodsDBHelper {
 
 	/* Meal Foods Methods */
 	public static MealFood cursorToMealFood(Cursor cursor){
-		int mealFoodId   = cursor.getInt(cursor.getColumnIndex(FOOD_ID_COLUMN));
+		int foodId   = cursor.getInt(cursor.getColumnIndex(FOOD_ID_COLUMN));
 		int mealId       = cursor.getInt(cursor.getColumnIndex(MEAL_ID_COLUMN));
 		double amount    = cursor.getFloat(cursor.getColumnIndex(AMOUNT_COLUMN));
 		String measurementUnit = cursor.getString(cursor.getColumnIndex(MEASUREMENT_UNIT_COLUMN));
@@ -72,12 +72,12 @@ public class MealFoodsDBHelper {
 
 		// A row whose food no longer resolves is deleted here as a side effect of reading. It is
 		// still built and returned for this read; only later reads leave it out.
-		if(FoodsDBHelper.getFood(mealFoodId, foodDBTypeInt).getId() == -1){
+		if(FoodsDBHelper.getFood(foodId, foodDBTypeInt).getId() == -1){
 			//means the Food of the meal food was removed
-			MealFoodsDBHelper.removeFoodInMeal(mealId, mealFoodId, foodDBTypeInt);
+			MealFoodsDBHelper.removeFoodInMeal(mealId, foodId, foodDBTypeInt);
 		}
 
-		return new MealFood(mealFoodId,mealId,amount, measurementUnit, dbType);
+		return new MealFood(foodId,mealId,amount, measurementUnit, dbType);
 	}
 
 	/**

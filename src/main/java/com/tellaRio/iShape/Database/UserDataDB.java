@@ -126,14 +126,13 @@ public class UserDataDB extends SQLiteOpenHelper {
         generalFoodDbUpdate(db);
 
         //Adding indexes for faster searching
-        db.execSQL("CREATE INDEX IF NOT EXISTS idx_meals_date_mealposASC" +
-                " ON Meals (Date, Meal_Pos    ASC);");
+        db.execSQL(MealsDBHelper.CREATE_INDEX_MEALS_DATE_MEALPOSASC);
 
-        db.execSQL("CREATE INDEX IF NOT EXISTS 'idx_meals_name_and_date' ON Meals (Meal_Name, Date);");
+        db.execSQL(MealsDBHelper.CREATE_INDEX_MEALS_NAME_DATE);
 
-        db.execSQL("CREATE INDEX IF NOT EXISTS 'idx_mealfoods_mealid' ON MealFoods (Meal_ID);");
+        db.execSQL(MealFoodsDBHelper.CREATE_INDEX_MEALFOODS_MEALID);
 
-        db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS 'idx_foods_unique_barcode' ON Foods (Barcode);");
+        db.execSQL(FoodsDBHelper.CREATE_INDEX_FOODS_UNIQUE_BARCODE);
 
         readAndExecuteSQLScript(db, mContext, "from_v3_to_v4.sql");
         readAndExecuteSQLScript(db, mContext, "from_v5_to_v6.sql");
@@ -211,37 +210,9 @@ public class UserDataDB extends SQLiteOpenHelper {
         db.execSQL("ATTACH '" + cloneDBPath + "' AS other;");
 
         //Create tables and indexes after we deleted them
-        db.execSQL("CREATE TABLE IF NOT EXISTS Foods (" +
-                "Food_ID INTEGER NOT NULL PRIMARY KEY," +
-                "DefaultName TEXT NOT NULL," +
-                "Calories REAL NOT NULL," +
-                "Protein REAL NOT NULL," +
-                "Carbohydrates REAL NOT NULL," +
-                "Fats REAL NOT NULL," +
-                "Sugars REAL NOT NULL," +
-                "Fiber REAL NOT NULL," +
-                "Saturated REAL NOT NULL," +
-                "Trans REAL NOT NULL," +
-                "Cholesterol REAL NOT NULL," +
-                "Sodium REAL NOT NULL," +
-                "Amount REAL NOT NULL DEFAULT 100," +
-                "measurement_unit TEXT," +
-                "Macro_Values_For TEXT NOT NULL DEFAULT '100GRAMS'," +
-                "Source_Link TEXT," +
-                "Barcode TEXT UNIQUE" +
-                ");");
-        db.execSQL("CREATE TABLE Languages (" +
-                "Language_ID INTEGER PRIMARY KEY AUTOINCREMENT," +
-                "Language_Name TEXT NOT NULL" +
-                ");");
-        db.execSQL("CREATE TABLE FoodNameTranslations (" +
-                "Food_ID INTEGER," +
-                "Language_ID INTEGER," +
-                "Translation TEXT NOT NULL," +
-                "FOREIGN KEY(Food_ID) REFERENCES Foods(Food_ID)," +
-                "PRIMARY KEY(Food_ID,Language_ID)," +
-                "FOREIGN KEY(Language_ID) REFERENCES Languages(Language_ID)" +
-                ");");
+        db.execSQL(FoodsDBHelper.CREATE_FOODS_TABLE);
+        db.execSQL(LanguagesDBHelper.CREATE_LANGUAGES_TABLE);
+        db.execSQL(FoodsDBHelper.CREATE_FOOD_NAME_TRANSLATIONS_TABLE);
 
         // SELECT * maps columns by position. The asset tables must have exactly these columns in
         // this order. OR IGNORE keeps the first row for a repeated Food_ID or non-null Barcode and
@@ -252,7 +223,7 @@ public class UserDataDB extends SQLiteOpenHelper {
         db.execSQL("INSERT OR IGNORE INTO FoodNameTranslations SELECT * FROM other.FoodNameTranslations;");
 
         //Unique index for barcode (will throw exception if some barcode is in 2 different entries)
-        db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS 'idx_foods_unique_barcode' ON Foods (Barcode);");
+        db.execSQL(FoodsDBHelper.CREATE_INDEX_FOODS_UNIQUE_BARCODE);
 
         // Must detach before the file is deleted below.
         db.execSQL("DETACH DATABASE other;");

@@ -103,6 +103,8 @@ public class UserStatsDBHelper {
             // goals from that row.
             String lastChangeDate = SharedPreferencesHelper.getLastDatePrefsChanges(settings);
 
+            // If no last-change date is saved, or its row is gone, no row is created here.
+            // The working day then has no row.
             //Only if stats were saved for some earlier date
             if (!lastChangeDate.isEmpty()) {
                 //Access the old person info
@@ -124,10 +126,8 @@ public class UserStatsDBHelper {
                     //Last_Inserted_Meal_Hour and Last_Inserted_Meal_ID get their default values
 
                     UserDataDB dbh = UserDataDB.getInstance();
-                    SQLiteDatabase db2 = dbh.getWritableDatabase();
-                    // If no last-change date is saved, or its row is gone, no row is created here.
-                    // The working day then has no row.
-                    db2.insert(DAILY_USER_INFO_TABLE, null, todayInfo);
+                    SQLiteDatabase dbWrite = dbh.getWritableDatabase();
+                    dbWrite.insert(DAILY_USER_INFO_TABLE, null, todayInfo);
                 }
                 lastPersonInfo.close();
             }

@@ -25,7 +25,7 @@ public class WaterLogsDBHelper {
      * Deletes the row whose log_id equals logId. An id with no row deletes nothing and raises no
      * error.
      */
-    public static void removeUserCreatedFood(long logId) {
+    public static void removeWaterLog(long logId) {
         UserDataDB db = UserDataDB.getInstance();
 
         String deleteQuery = "DELETE FROM " + WATER_LOGS_TABLE_NAME +
@@ -62,7 +62,6 @@ public class WaterLogsDBHelper {
         SQLiteDatabase writeableDB = db.getWritableDatabase();
         Cursor result = writeableDB.rawQuery(query, null);
 
-        new ArrayList<>();
         WaterLog waterLog;
         if (result.moveToFirst()) {
             int amount = result.getInt(result.getColumnIndex(AMOUNT_COLUMN));

@@ -292,7 +292,7 @@ public class WaterFragment extends Fragment implements IFragmentNeedsUpdate, Ada
 
     private void deleteLog(WaterLog log) {
         // The row is deleted by id first. updateUI then rebuilds the list from the database.
-        WaterLogsDBHelper.removeUserCreatedFood(log.getId());
+        WaterLogsDBHelper.removeWaterLog(log.getId());
         waterAdapter.remove(log);
         updateUI();
     }

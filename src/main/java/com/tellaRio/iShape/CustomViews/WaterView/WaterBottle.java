@@ -212,8 +212,8 @@ public class WaterBottle extends View {
                 R.styleable.WaterBottle,
                 defStyle, 0);
 
-        // Index 0 of the WaterBottle styleable holds the drawable; -1 means none was set.
-        drawableResId = attributes.getResourceId(0, -1);
+        // -1 means no drawable was set.
+        drawableResId = attributes.getResourceId(R.styleable.WaterBottle_waterBottleDrawable, -1);
 
         attributes.recycle();
 
@@ -351,14 +351,14 @@ public class WaterBottle extends View {
     /**
      * scaledDensity includes the user's font scale.
      */
-    private float sp2px(float dp){
-        return dp * getResources().getDisplayMetrics().scaledDensity;
+    private float sp2px(float sp){
+        return sp * getResources().getDisplayMetrics().scaledDensity;
     }
 
     /**
      * No redraw is requested here; the change shows on the next wave frame.
      */
-    public void setShowText(boolean va){
-        this.showText = va;
+    public void setShowText(boolean showText){
+        this.showText = showText;
     }
 }

@@ -20,7 +20,7 @@ public class WaterObjectLevelAnimator extends Animation {
         oldLevel = waterBottle.getLevel();
         // A level of 1 or more becomes 1.1, which lifts the surface a further 0.1 bottle heights
         // beyond full.
-        endLevel = level >= 1 ? (float) 1.1 : level;
+        endLevel = level >= 1 ? 1.1f : level;
         setDuration(DEFAULT_ANIM_DURATION);
     }
 

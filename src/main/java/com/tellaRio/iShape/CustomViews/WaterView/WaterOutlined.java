@@ -177,8 +177,7 @@ public class WaterOutlined extends View {
         }
 
         this.drawablePaint = new Paint();
-        // A flag value of 1 is Paint.ANTI_ALIAS_FLAG.
-        this.wavePaint = new Paint(1);
+        this.wavePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.wavePaint.setColor(this.getResources().getColor(R.color.colorWaterNew));
         this.amplitude = Utils.dp2px(this.getResources(), 5.0F);
     }
@@ -187,7 +186,7 @@ public class WaterOutlined extends View {
         // This reads the WaterBottle styleable, so it shares that view's XML attribute; -1 means
         // no drawable was set.
         TypedArray attributes = this.context.getTheme().obtainStyledAttributes(attrs, R.styleable.WaterBottle, defStyle, 0);
-        this.drawableResId = attributes.getResourceId(0, -1);
+        this.drawableResId = attributes.getResourceId(R.styleable.WaterBottle_waterBottleDrawable, -1);
         attributes.recycle();
         if (this.drawableResId != -1) {
             this.setDrawable(this.drawableResId);
@@ -197,20 +196,20 @@ public class WaterOutlined extends View {
 
     /**
      * The animated value is never read. Each frame only lowers speed by 0.05 rad, so the wave
-     * drifts per frame. Repeat mode 1 is RESTART and a count of -1 is INFINITE.
+     * drifts per frame.
      */
     private ValueAnimator createAnimator() {
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(0.0F, 100.0F);
         valueAnimator.setInterpolator(new DecelerateInterpolator());
-        valueAnimator.setRepeatMode(1);
-        valueAnimator.setRepeatCount(-1);
+        valueAnimator.setRepeatMode(ValueAnimator.RESTART);
+        valueAnimator.setRepeatCount(ValueAnimator.INFINITE);
         long duration = 5000L;
         valueAnimator.setDuration(duration);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator animation) {
-                WaterOutlined.this.speed = WaterOutlined.this.speed - WaterOutlined.this.WAVE_SPEED;
-                WaterOutlined.this.setPath();
-                WaterOutlined.this.invalidate();
+                speed = speed - WAVE_SPEED;
+                setPath();
+                invalidate();
             }
         });
         return valueAnimator;
@@ -222,7 +221,7 @@ public class WaterOutlined extends View {
      */
     private void setPath() {
         this.wavePath.reset();
-        float waveX = (float) this.getWidth();
+        float waveX = this.getWidth();
         float bottleBottomY = bottleBounds.bottom;
         float bottleWaterHeight = bottleBottomY - bottleTopY;
         this.calculateAmplitude();
@@ -236,7 +235,7 @@ public class WaterOutlined extends View {
         // The loop runs up to 10 px past the width so the last sample reaches the right edge.
         while (x < waveX + 10.0F) {
             // The wave phase is taken one step ahead of the drawn x.
-            float waveY = (float) ((2 * amplitude) + (double) this.amplitude * Math.sin((double) (x + 10.0F) * Math.PI / (double) WAVE_AMOUNT_ON_SCREEN + (double) this.speed));
+            float waveY = (float) ((2 * amplitude) + this.amplitude * Math.sin((x + 10.0F) * Math.PI / WAVE_AMOUNT_ON_SCREEN + this.speed));
             waveY = (heightWithoutWave * bottleWaterHeight) + waveY;
             waveY += bottleTopY;
             this.wavePath.lineTo(x, waveY);
@@ -287,7 +286,7 @@ public class WaterOutlined extends View {
      */
     private void startAnimation() {
         if (this.goal != 0) {
-            float levelByGoal = (float) this.progress / (float) this.goal;
+            float levelByGoal = (float) this.progress / this.goal;
             this.animation = new WaterOutlinedLevelAnimator(this, levelByGoal);
             this.startAnimation(this.animation);
         }
@@ -302,8 +301,8 @@ public class WaterOutlined extends View {
         this.requestLayout();
     }
 
-    public void setShowText(boolean va) {
-        this.showText = va;
+    public void setShowText(boolean showText) {
+        this.showText = showText;
     }
 
     private void calculateAmplitude() {}

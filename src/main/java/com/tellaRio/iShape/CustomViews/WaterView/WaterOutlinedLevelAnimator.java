@@ -20,8 +20,8 @@ public class WaterOutlinedLevelAnimator extends Animation {
         this.oldLevel = mWaterOutlined.getLevel();
         // A level of 1 or more becomes 1.1, which lifts the surface a further 0.1 bounds heights
         // beyond full.
-        this.endLevel = level >= 1 ? (float) 1.1 : level;
-        this.setDuration((long) this.DEFAULT_ANIM_DURATION);
+        this.endLevel = level >= 1 ? 1.1f : level;
+        this.setDuration(this.DEFAULT_ANIM_DURATION);
     }
 
     protected void applyTransformation(float interpolatedTime, Transformation t) {

@@ -176,7 +176,7 @@ public class WaterOutlinedPath extends View {
     private void initAttr(AttributeSet attributeSet, int defStyle) {
         final TypedArray attr = context.getTheme().obtainStyledAttributes(attributeSet, R.styleable.WaterBottle, defStyle, 0);
         // -1 means the attribute is absent and no drawable is loaded.
-        drawableResId = attr.getResourceId(0, -1);
+        drawableResId = attr.getResourceId(R.styleable.WaterBottle_waterBottleDrawable, -1);
         attr.recycle();
 
         if (drawableResId != -1) {

@@ -8,10 +8,10 @@ public class WaterOutlinedPathLevelAnimator  extends Animation {
     private final int DEFAULT_ANIM_DURATION = 1000;
     private float oldLevel;
     private float endLevel;
-    private WaterOutlinedPath mWaterOutlined;
+    private WaterOutlinedPath mWaterOutlinedPath;
 
     public WaterOutlinedPathLevelAnimator(WaterOutlinedPath waterObject, float endLevel) {
-        mWaterOutlined = waterObject;
+        mWaterOutlinedPath = waterObject;
         // Starts from the current level, so an interrupted fill continues smoothly.
         oldLevel = waterObject.getLevel();
 
@@ -26,7 +26,7 @@ public class WaterOutlinedPathLevelAnimator  extends Animation {
     @Override
     protected void applyTransformation(float interpolatedTime, Transformation t) {
         float newLevel = oldLevel + (endLevel - oldLevel) *  interpolatedTime;
-        mWaterOutlined.setLevel(newLevel);
-        mWaterOutlined.requestLayout();
+        mWaterOutlinedPath.setLevel(newLevel);
+        mWaterOutlinedPath.requestLayout();
     }
 }
