@@ -375,7 +375,7 @@ public class SetupActivity extends LanguageSupportActivity implements OnSetupPag
         double weightKg = this.weight;
         // The weight is stored as entered and converted here only for the logged event.
         if (weight_preference.equals(WeightPreference.lbs)) {
-            weightKg = weightKg * WeightFragment.KG_TO_LBS;
+            weightKg = weightKg * WeightFragment.LBS_TO_KG;
         }
         BigDecimal bd = BigDecimal.valueOf(weightKg);
         // Two decimals, half up: 70.456 becomes 70.46.

@@ -419,8 +419,8 @@ public class SelectWeeklyGoalDialog extends DialogFragment
 
         //this const is used for differential between gain/lose rates and base calories goal
         final double kcalFactor = ResultsFragment.KG_TO_CALORIES;
-        // In lbs the per-unit factor is also multiplied by KG_TO_LBS.
-        final double kcalFactorByWeightPref = weightPreference.equals(WeightPreference.lbs) ? kcalFactor *  WeightFragment.KG_TO_LBS : kcalFactor ;
+        // In lbs the per-unit factor is also multiplied by LBS_TO_KG.
+        final double kcalFactorByWeightPref = weightPreference.equals(WeightPreference.lbs) ? kcalFactor *  WeightFragment.LBS_TO_KG : kcalFactor ;
         final double kcal = (gainLoseRate *  kcalFactorByWeightPref)/7; //total calories / 7 = kcal for each day
 
 

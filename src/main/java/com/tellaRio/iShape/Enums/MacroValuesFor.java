@@ -29,11 +29,11 @@ public enum MacroValuesFor {
      * constant.
      */
     public static String[] getLocaleArray(Resources resources) {
-        String[] measurementUnitsLocale = new String[values().length];
+        String[] localeStrings = new String[values().length];
         for (int i = 0; i < MacroValuesFor.values().length; i++) {
-            measurementUnitsLocale[i] = getLocaleString(MacroValuesFor.values()[i], resources);
+            localeStrings[i] = getLocaleString(MacroValuesFor.values()[i], resources);
         }
-        return measurementUnitsLocale;
+        return localeStrings;
     }
 
 }

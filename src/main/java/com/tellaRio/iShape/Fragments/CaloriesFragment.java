@@ -145,14 +145,14 @@ public class CaloriesFragment extends Fragment implements IFragmentNeedsUpdate {
                     .setTarget(new ViewTarget(main_fab))
                     .withMaterialShowcase()
                     .setContentTitle(getString(R.string.addFoodTutorialTitle)).setStyle(R.style.ShowcaseViewStyle)
-                    .singleShot(9L)
+                    .singleShot(SharedPreferencesHelper.ADD_FOOD_SHOTID)
                     .hideOnTouchOutside()
                     .setShowcaseEventListener(new OnShowcaseEventListener() {
                         @Override
                         public void onShowcaseViewHide(ShowcaseView showcaseView) {
-                            mealDrawerShowCase = Utils.createShowCase(R.id.bottom_sheet_header_calories, mainActivity, 10L, getString(R.string.mealDrawerTutorialTitle), ""
+                            mealDrawerShowCase = Utils.createShowCase(R.id.bottom_sheet_header_calories, mainActivity, SharedPreferencesHelper.MEAL_DRAWER_SHOTID, getString(R.string.mealDrawerTutorialTitle), ""
                                     , null);
-                            App.logEvent("tutorial_start");
+                            App.logEvent(App.TUTORIAL_START);
 
                         }
 

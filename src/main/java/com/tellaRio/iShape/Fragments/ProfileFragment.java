@@ -42,6 +42,7 @@ import com.tellaRio.iShape.Enums.HeightPreference;
 import com.tellaRio.iShape.Enums.MeasurementUnit;
 import com.tellaRio.iShape.Enums.WaterPreference;
 import com.tellaRio.iShape.Enums.WeightPreference;
+import com.tellaRio.iShape.Fragments.SetupFragments.AgeFragment;
 import com.tellaRio.iShape.Fragments.SetupFragments.ResultsFragment;
 import com.tellaRio.iShape.Fragments.SetupFragments.WeightFragment;
 import com.tellaRio.iShape.Interfaces.IFragmentNeedsUpdate;
@@ -199,9 +200,9 @@ public class ProfileFragment extends Fragment implements IFragmentNeedsUpdate {
      */
     private void calculateGoals() {
         SharedPreferences sharedPreferences = SharedPreferencesHelper.fetchSharedPrefs(mContext);
-        boolean autoCalculateCalorieGoal = SharedPreferencesHelper.getAutoCalculateValue(sharedPreferences, "AUTO_CALCULATE_CALORIE_GOAL");
-        boolean autoCalculateMacros = SharedPreferencesHelper.getAutoCalculateValue(sharedPreferences, "AUTO_CALCULATE_MACROS");
-        boolean autoCalculateWater = SharedPreferencesHelper.getAutoCalculateValue(sharedPreferences, "AUTO_CALCULATE_WATER_GOAL");
+        boolean autoCalculateCalorieGoal = SharedPreferencesHelper.getAutoCalculateValue(sharedPreferences, SharedPreferencesHelper.AUTO_CALCULATE_CALORIE_GOAL);
+        boolean autoCalculateMacros = SharedPreferencesHelper.getAutoCalculateValue(sharedPreferences, SharedPreferencesHelper.AUTO_CALCULATE_MACROS);
+        boolean autoCalculateWater = SharedPreferencesHelper.getAutoCalculateValue(sharedPreferences, SharedPreferencesHelper.AUTO_CALCULATE_WATER_GOAL);
         double currUserWeight = UserStatsDBHelper.getUserWeightToday();
         double goalWeight = SharedPreferencesHelper.getGoalWeight(sharedPreferences);
         double gainLoseRate = SharedPreferencesHelper.getGainLoseRate(sharedPreferences);
@@ -217,11 +218,11 @@ public class ProfileFragment extends Fragment implements IFragmentNeedsUpdate {
 
         // Calories per unit of body weight
         double caloriesPerWeightUnit;
-        // In weightUnitRowAction, moving from lbs to kg multiplies by KG_TO_LBS. Multiplying here
+        // In weightUnitRowAction, moving from lbs to kg multiplies by LBS_TO_KG. Multiplying here
         // therefore rescales the per-kg calorie figure to a per-lb one, so the rate and the
         // weights stay in the user's unit.
         if (weightPreference.equals(WeightPreference.lbs))
-            caloriesPerWeightUnit = ResultsFragment.KG_TO_CALORIES * WeightFragment.KG_TO_LBS;
+            caloriesPerWeightUnit = ResultsFragment.KG_TO_CALORIES * WeightFragment.LBS_TO_KG;
         else
             caloriesPerWeightUnit = ResultsFragment.KG_TO_CALORIES;
 
@@ -238,9 +239,9 @@ public class ProfileFragment extends Fragment implements IFragmentNeedsUpdate {
         else
             caloriesGoal = UserStatsDBHelper.getUserCalorieGoalToday();
 
-        float proteinCaloriesRatio = 0.25f;
-        float carbsCaloriesRatio = 0.5f;
-        float fatsCaloriesRatio = 0.25f;
+        float proteinCaloriesRatio = SetupActivity.PROTEIN_PERCENTAGE_FOR_GAIN_MAINTAIN;
+        float carbsCaloriesRatio = SetupActivity.CARBS_PERCENTAGE_FOR_GAIN_MAINTAIN;
+        float fatsCaloriesRatio = SetupActivity.FATS_PERCENTAGE_FOR_GAIN_MAINTAIN;
 
         // Protein and carbs count 4 kcal per gram and fat 9. The (int) cast truncates. For
         // example, 2000 kcal gives 125 g protein, 250 g carbs and 55 g fat (55.5 truncated).
@@ -252,9 +253,9 @@ public class ProfileFragment extends Fragment implements IFragmentNeedsUpdate {
         // becomes 30/40/30. For example, 1800 kcal gives 135 g protein, 180 g carbs and 60 g fat.
         if (currUserWeight > goalWeight) {
             caloriesGoal = (autoCalculateCalorieGoal) ? tdee - calorieDeficitSurplus : caloriesGoal;
-            proteinCaloriesRatio = 0.3f;
-            carbsCaloriesRatio = 0.4f;
-            fatsCaloriesRatio = 0.3f;
+            proteinCaloriesRatio = SetupActivity.PROTEIN_PERCENTAGE_FOR_LOSE;
+            carbsCaloriesRatio = SetupActivity.CARBS_PERCENTAGE_FOR_LOSE;
+            fatsCaloriesRatio = SetupActivity.FATS_PERCENTAGE_FOR_LOSE;
 
             protein = (int) ((caloriesGoal * proteinCaloriesRatio) / 4);
             carbs = (int) ((caloriesGoal * carbsCaloriesRatio) / 4);
@@ -284,9 +285,9 @@ public class ProfileFragment extends Fragment implements IFragmentNeedsUpdate {
             SharedPreferences.Editor spEditor = sharedPreferences.edit();
             int waterGoal;
             if (gender == Gender.Male)
-                waterGoal = 3000;
+                waterGoal = WaterFragment.DEFAULT_MALE_GOAL;
             else
-                waterGoal = 2200;
+                waterGoal = WaterFragment.DEFAULT_FEMALE_GOAL;
 
             SharedPreferencesHelper.setWaterGoal(spEditor, waterGoal);
         }
@@ -552,10 +553,10 @@ public class ProfileFragment extends Fragment implements IFragmentNeedsUpdate {
             }
         });
 
-        // 0, 1 and 2 pick protein, carbs or fats as the field focused when the macro editor opens.
-        protein.setOnClickListener(getMacrosOnClickListener(0));
-        carbs.setOnClickListener(getMacrosOnClickListener(1));
-        fats.setOnClickListener(getMacrosOnClickListener(2));
+        // Picks the field focused when the macro editor opens.
+        protein.setOnClickListener(getMacrosOnClickListener(EditMacrosBottomFragment.PROTEIN));
+        carbs.setOnClickListener(getMacrosOnClickListener(EditMacrosBottomFragment.CARBS));
+        fats.setOnClickListener(getMacrosOnClickListener(EditMacrosBottomFragment.FATS));
 
         termsAndConditions.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -593,9 +594,8 @@ public class ProfileFragment extends Fragment implements IFragmentNeedsUpdate {
     }
 
     /**
-     * Age row. String.valueOf(122).length() is 3, so the filter allows up to three digits, no
-     * decimals, and at most 122. 13 is passed in the slot where the other dialogs pass their
-     * defaults.
+     * Age row. String.valueOf(MAX_AGE).length() is 3, so the filter allows up to three digits, no
+     * decimals, and at most MAX_AGE (122). MIN_AGE (13) is the lowest age the dialog accepts.
      */
     private void ageRowAction() {
         final SharedPreferences sharedPreferences = SharedPreferencesHelper.fetchSharedPrefs(mContext);
@@ -607,7 +607,7 @@ public class ProfileFragment extends Fragment implements IFragmentNeedsUpdate {
                 SharedPreferencesHelper.setAge(editor, (int) value);
                 calculateGoals();
             }
-        }, mContext.getString(R.string.ageSetup), 13, new DecimalDigitsInputFilter(String.valueOf(122).length(), 0, 122), SharedPreferencesHelper.getAge(sharedPreferences), InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
+        }, mContext.getString(R.string.ageSetup), AgeFragment.MIN_AGE, new DecimalDigitsInputFilter(String.valueOf(AgeFragment.MAX_AGE).length(), 0, AgeFragment.MAX_AGE), SharedPreferencesHelper.getAge(sharedPreferences), InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
     }
 
     /**
@@ -619,12 +619,12 @@ public class ProfileFragment extends Fragment implements IFragmentNeedsUpdate {
         WeightPreference weightPreference = SharedPreferencesHelper.getWeightPreference(sharedPreferences);
         float maxWeight = (float) WeightFragment.MAX_KG_WEIGHT;
         int maxDigitsBeforeDot = WeightFragment.MAX_DIGITS_BEFORE_DOT_KG;
-        float defaultValue = 35;
+        float minWeight = (float) WeightFragment.MIN_KG_WEIGHT;
 
         if (weightPreference.equals(WeightPreference.lbs)) {
             maxWeight = (float) WeightFragment.MAX_LBS_WEIGHT;
             maxDigitsBeforeDot = WeightFragment.MAX_DIGITS_BEFORE_DOT_LBS;
-            defaultValue = 80.f;
+            minWeight = (float) WeightFragment.MIN_LBS_WEIGHT;
         }
 
         ProfileNumberInputDialog.newInstance(getFragmentManager(), new ProfileNumberInputDialog.OnInputDialogItemClickListener() {
@@ -638,7 +638,7 @@ public class ProfileFragment extends Fragment implements IFragmentNeedsUpdate {
                 setupWeeklyGoal(sharedPreferences);
                 calculateGoals();
             }
-        }, mContext.getString(R.string.enterWeight), defaultValue, new DecimalDigitsInputFilter(maxDigitsBeforeDot, WeightFragment.MAX_DIGITS_AFTER_DOT_KG, maxWeight), UserStatsDBHelper.getUserWeightToday(), InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        }, mContext.getString(R.string.enterWeight), minWeight, new DecimalDigitsInputFilter(maxDigitsBeforeDot, WeightFragment.MAX_DIGITS_AFTER_DOT_KG, maxWeight), UserStatsDBHelper.getUserWeightToday(), InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
     }
 
     private void heightRowAction() {
@@ -677,7 +677,7 @@ public class ProfileFragment extends Fragment implements IFragmentNeedsUpdate {
                 setupWeeklyGoal(sharedPreferences);
                 // Change auto calculate setting.
                 SharedPreferences.Editor sharedPreferencesEditor = sharedPreferences.edit();
-                SharedPreferencesHelper.setAutoCalculateValue(sharedPreferencesEditor, "AUTO_CALCULATE_CALORIE_GOAL", true);
+                SharedPreferencesHelper.setAutoCalculateValue(sharedPreferencesEditor, SharedPreferencesHelper.AUTO_CALCULATE_CALORIE_GOAL, true);
                 calculateGoals();
             }
         }).show(getFragmentManager(), "");
@@ -692,12 +692,12 @@ public class ProfileFragment extends Fragment implements IFragmentNeedsUpdate {
 
         float maxWeight = (float) WeightFragment.MAX_KG_WEIGHT;
         int maxDigitsBeforeDot = WeightFragment.MAX_DIGITS_BEFORE_DOT_KG;
-        float defaultValue = 35;
+        float minWeight = (float) WeightFragment.MIN_KG_WEIGHT;
 
         if (weightPreference.equals(WeightPreference.lbs)) {
             maxWeight = (float) WeightFragment.MAX_LBS_WEIGHT;
             maxDigitsBeforeDot = WeightFragment.MAX_DIGITS_BEFORE_DOT_LBS;
-            defaultValue = 80.f;
+            minWeight = (float) WeightFragment.MIN_LBS_WEIGHT;
         }
 
         ProfileNumberInputDialog.newInstance(getFragmentManager(), new ProfileNumberInputDialog.OnInputDialogItemClickListener() {
@@ -710,18 +710,18 @@ public class ProfileFragment extends Fragment implements IFragmentNeedsUpdate {
                 setupWeeklyGoal(sharedPreferences);
                 calculateGoals();
             }
-        }, mContext.getString(R.string.goalWeight), defaultValue, new DecimalDigitsInputFilter(maxDigitsBeforeDot, WeightFragment.MAX_DIGITS_AFTER_DOT_KG, maxWeight), SharedPreferencesHelper.getGoalWeight(sharedPreferences), InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        }, mContext.getString(R.string.goalWeight), minWeight, new DecimalDigitsInputFilter(maxDigitsBeforeDot, WeightFragment.MAX_DIGITS_AFTER_DOT_KG, maxWeight), SharedPreferencesHelper.getGoalWeight(sharedPreferences), InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
     }
 
     /**
-     * 1000, or 700 for Female, is passed in the slot where the other dialogs pass their defaults.
+     * 1000, or 700 for Female, is the lowest goal the dialog accepts.
      * Input is capped at 20000, five digits with no decimals.
      */
     private void calorieGoalRowAction() {
         final SharedPreferences sharedPreferences = SharedPreferencesHelper.fetchSharedPrefs(mContext);
-        int minimumCalorieGoal = 1000;
+        int minimumCalorieGoal = ResultsFragment.MIN_MALE_CALORIE_GOAL;
         if (SharedPreferencesHelper.getGender(sharedPreferences).equals(Gender.Female))
-            minimumCalorieGoal = 700;
+            minimumCalorieGoal = ResultsFragment.MIN_FEMALE_CALORIE_GOAL;
 
         ProfileNumberInputDialog.newInstance(getFragmentManager(), new ProfileNumberInputDialog.OnInputDialogItemClickListener() {
             @Override
@@ -730,10 +730,10 @@ public class ProfileFragment extends Fragment implements IFragmentNeedsUpdate {
                 SharedPreferences.Editor spEditor = sharedPreferences.edit();
                 // Auto calculation is switched off before calculateGoals runs, so the typed goal
                 // is kept and the macros are derived from it.
-                SharedPreferencesHelper.setAutoCalculateValue(spEditor, "AUTO_CALCULATE_CALORIE_GOAL", false);
+                SharedPreferencesHelper.setAutoCalculateValue(spEditor, SharedPreferencesHelper.AUTO_CALCULATE_CALORIE_GOAL, false);
                 calculateGoals();
             }
-        }, mContext.getString(R.string.calorieGoalQuestion), minimumCalorieGoal, new DecimalDigitsInputFilter(String.valueOf(20000).length(), 0, 20000), (float) UserStatsDBHelper.getUserCalorieGoalToday(), InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
+        }, mContext.getString(R.string.calorieGoalQuestion), minimumCalorieGoal, new DecimalDigitsInputFilter(String.valueOf(ResultsFragment.MAX_CALORIES_GOAL).length(), 0, ResultsFragment.MAX_CALORIES_GOAL), (float) UserStatsDBHelper.getUserCalorieGoalToday(), InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
     }
 
     /**
@@ -749,10 +749,10 @@ public class ProfileFragment extends Fragment implements IFragmentNeedsUpdate {
                 SharedPreferencesHelper.setWaterGoal(sharedPreferences.edit(), (int) value);
                 // Auto water must be off before calculateGoals, or it would overwrite the typed
                 // goal with 3000 or 2200.
-                SharedPreferencesHelper.setAutoCalculateValue(sharedPreferences.edit(), "AUTO_CALCULATE_WATER_GOAL", false);
+                SharedPreferencesHelper.setAutoCalculateValue(sharedPreferences.edit(), SharedPreferencesHelper.AUTO_CALCULATE_WATER_GOAL, false);
                 calculateGoals();
             }
-        }, mContext.getString(R.string.waterGoalQuestion), 1000, new DecimalDigitsInputFilter(String.valueOf(6000).length(), 0, 6000), SharedPreferencesHelper.getWaterGoal(sharedPreferences), InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
+        }, mContext.getString(R.string.waterGoalQuestion), ResultsFragment.MIN_WATER_GOAL, new DecimalDigitsInputFilter(String.valueOf(ResultsFragment.MAX_WATER_GOAL).length(), 0, ResultsFragment.MAX_WATER_GOAL), SharedPreferencesHelper.getWaterGoal(sharedPreferences), InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
     }
 
     private void weightUnitRowAction() {
@@ -777,8 +777,8 @@ public class ProfileFragment extends Fragment implements IFragmentNeedsUpdate {
 
                             if (selectedPreference.equals(WeightPreference.kg)) {
                                 // Currently on lbs.
-                                currentWeight *= WeightFragment.KG_TO_LBS;
-                                goalWeight *= WeightFragment.KG_TO_LBS;
+                                currentWeight *= WeightFragment.LBS_TO_KG;
+                                goalWeight *= WeightFragment.LBS_TO_KG;
 
                                 // The preset weekly rates map by halving or doubling instead of
                                 // exact conversion: 0.25↔0.5, 0.5↔1 and 1↔2. The exact float
@@ -791,11 +791,11 @@ public class ProfileFragment extends Fragment implements IFragmentNeedsUpdate {
                                 else if (weeklyRate == 2f)
                                     weeklyRate = 1f;
                                 else
-                                    weeklyRate *= WeightFragment.KG_TO_LBS;
+                                    weeklyRate *= WeightFragment.LBS_TO_KG;
                             } else if (selectedPreference.equals(WeightPreference.lbs)) {
                                 // Currently on kg.
-                                currentWeight /= WeightFragment.KG_TO_LBS;
-                                goalWeight /= WeightFragment.KG_TO_LBS;
+                                currentWeight /= WeightFragment.LBS_TO_KG;
+                                goalWeight /= WeightFragment.LBS_TO_KG;
 
                                 if (weeklyRate == 0.25f)
                                     weeklyRate = 0.5f;
@@ -804,7 +804,7 @@ public class ProfileFragment extends Fragment implements IFragmentNeedsUpdate {
                                 else if (weeklyRate == 1f)
                                     weeklyRate = 2f;
                                 else
-                                    weeklyRate /= WeightFragment.KG_TO_LBS;
+                                    weeklyRate /= WeightFragment.LBS_TO_KG;
                             }
 
                             // The rate, goal and unit are stored before updateUserWeight and
@@ -906,7 +906,7 @@ public class ProfileFragment extends Fragment implements IFragmentNeedsUpdate {
                                 SharedPreferences.Editor spEditor = sharedPreferences.edit();
                                 // A hand edit of the macros switches auto macros off before
                                 // recomputing, so calculateGoals leaves them alone.
-                                SharedPreferencesHelper.setAutoCalculateValue(spEditor, "AUTO_CALCULATE_MACROS", false);
+                                SharedPreferencesHelper.setAutoCalculateValue(spEditor, SharedPreferencesHelper.AUTO_CALCULATE_MACROS, false);
                                 calculateGoals();
                             }
                         }, numberPickerFocus
@@ -921,14 +921,14 @@ public class ProfileFragment extends Fragment implements IFragmentNeedsUpdate {
         double currentWeight = UserStatsDBHelper.getUserWeightToday();
         double goalWeight = SharedPreferencesHelper.getGoalWeight(sharedPreferences);
 
-        boolean autoCalculateCalorieGoal = SharedPreferencesHelper.getAutoCalculateValue(sharedPreferences, "AUTO_CALCULATE_CALORIE_GOAL");
+        boolean autoCalculateCalorieGoal = SharedPreferencesHelper.getAutoCalculateValue(sharedPreferences, SharedPreferencesHelper.AUTO_CALCULATE_CALORIE_GOAL);
         if (!autoCalculateCalorieGoal) {
             // If autocalculate calorie goal is off, ask user if he wants to turn it on again.
             SimpleMaterialDialog.createDialog(mContext.getString(R.string.turnOnAutoCalculateAgain), true, new SimpleMaterialDialog.OnDialogFinish() {
                         @Override
                         public void onPositiveFinish() {
                             SharedPreferences.Editor spEditor = sharedPreferences.edit();
-                            SharedPreferencesHelper.setAutoCalculateValue(spEditor, "AUTO_CALCULATE_CALORIE_GOAL", true);
+                            SharedPreferencesHelper.setAutoCalculateValue(spEditor, SharedPreferencesHelper.AUTO_CALCULATE_CALORIE_GOAL, true);
                             calculateGoals();
                         }
 
@@ -936,7 +936,7 @@ public class ProfileFragment extends Fragment implements IFragmentNeedsUpdate {
                         public void onNegativeFinish() {
                         }
                     }
-            ).show(getFragmentManager(), "SimpleMaterialDialog");
+            ).show(getFragmentManager(), SimpleMaterialDialog.TAG);
         }
 
 
@@ -960,7 +960,7 @@ public class ProfileFragment extends Fragment implements IFragmentNeedsUpdate {
      */
     private void tryCalculateTDEE() {
         double currWeight = UserStatsDBHelper.getUserWeightToday();
-        SharedPreferences sharedPreferences = getContext().getSharedPreferences("SharedPrefs", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getContext().getSharedPreferences(Utils.SHARED_PREFS_NAME, Context.MODE_PRIVATE);
         int height = SharedPreferencesHelper.getHeight(sharedPreferences);
         int age = SharedPreferencesHelper.getAge(sharedPreferences);
         Gender gender = SharedPreferencesHelper.getGender(sharedPreferences);
@@ -975,7 +975,7 @@ public class ProfileFragment extends Fragment implements IFragmentNeedsUpdate {
      * also used on date changes and fragment switches.
      */
     public void readProfileToEditTexts() {
-        SharedPreferences sharedPreferences = mContext.getSharedPreferences("SharedPrefs", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = mContext.getSharedPreferences(Utils.SHARED_PREFS_NAME, Context.MODE_PRIVATE);
         // Get data from shared preferences
         int userAge = SharedPreferencesHelper.getAge(sharedPreferences);
         double weight = UserStatsDBHelper.getUserWeightToday();
@@ -1016,7 +1016,7 @@ public class ProfileFragment extends Fragment implements IFragmentNeedsUpdate {
         fats.setValue(fatsGoals + " " + mContext.getResources().getString(R.string.gramShort));
 
         String goalDateStr = SharedPreferencesHelper.getGoalDate(sharedPreferences);
-        boolean calculatedCalorieGoal = SharedPreferencesHelper.getAutoCalculateValue(sharedPreferences, "AUTO_CALCULATE_CALORIE_GOAL");
+        boolean calculatedCalorieGoal = SharedPreferencesHelper.getAutoCalculateValue(sharedPreferences, SharedPreferencesHelper.AUTO_CALCULATE_CALORIE_GOAL);
         // The goal date comes from the auto-calculated deficit, so a manual calorie goal shows the
         // unavailable text instead.
         if (calculatedCalorieGoal) {

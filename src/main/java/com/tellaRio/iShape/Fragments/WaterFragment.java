@@ -97,10 +97,10 @@ public class WaterFragment extends Fragment implements IFragmentNeedsUpdate, Ada
      * Collapses the bottom sheet if it is expanded; returns whether it was expanded.
      */
     public boolean isDrawerExpanded() {
-        boolean temp = mBottomSheetBehaviour.getState() == BottomSheetBehavior.STATE_EXPANDED;
-        if (temp)
+        boolean isExpanded = mBottomSheetBehaviour.getState() == BottomSheetBehavior.STATE_EXPANDED;
+        if (isExpanded)
             mBottomSheetBehaviour.setState(BottomSheetBehavior.STATE_COLLAPSED);
-        return temp;
+        return isExpanded;
     }
 
     private void initViews() {
@@ -135,23 +135,23 @@ public class WaterFragment extends Fragment implements IFragmentNeedsUpdate, Ada
         waterFabMenu.setFabCupOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // 160, 330 and 500 must match the literals in addAmount, which counts any other
-                // amount as custom in analytics.
-                addAmount(160d);
+                // addAmount counts these three presets as built-in and any other amount as custom in
+                // analytics.
+                addAmount(WaterLog.CUP_AMOUNT);
             }
         });
 
         waterFabMenu.setFabLongOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                addAmount(330d);
+                addAmount(WaterLog.LONG_AMOUNT);
             }
         });
 
         waterFabMenu.setFabBottleOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                addAmount(500d);
+                addAmount(WaterLog.BOTTLE_AMOUNT);
             }
         });
 
@@ -333,10 +333,10 @@ public class WaterFragment extends Fragment implements IFragmentNeedsUpdate, Ada
         updateUI();
         // Only the three FAB presets count as built-in. A custom drink of exactly 160, 330 or 500
         // is also logged as built-in.
-        if (amount != 160 && amount != 330 && amount != 500) {
-            App.logAddDrinkEvent(Drinks.WATER.name(), "custom_amount");
+        if (amount != WaterLog.CUP_AMOUNT && amount != WaterLog.LONG_AMOUNT && amount != WaterLog.BOTTLE_AMOUNT) {
+            App.logAddDrinkEvent(Drinks.WATER.name(), App.SAVE_TYPE_CUSTOM_AMOUNT);
         } else {
-            App.logAddDrinkEvent(Drinks.WATER.name(), "built_in_amount");
+            App.logAddDrinkEvent(Drinks.WATER.name(), App.SAVE_TYPE_BUILT_IN_AMOUNT);
         }
     }
 }

@@ -199,7 +199,7 @@ public class Utils
     public static double calculateBMR(Gender gender, int age, double weight, int height,
                                       WeightPreference weightPreference) {
         if(weightPreference.equals(WeightPreference.lbs)) {
-            weight = weight * WeightFragment.KG_TO_LBS;
+            weight = weight * WeightFragment.LBS_TO_KG;
         }
         // Mifflin-St Jeor with kilograms and centimetres; any gender other than Male gets −161.
         // Example: male, 80 kg, 180 cm, age 30 gives 800 + 1125 − 150 + 5 = 1780.

@@ -33,7 +33,7 @@ public class ResultsFragment extends Fragment {
     TextView calorieGoal, proteinTv, carbsTv, fatsTv, gainLoseMaintain, estimation;
     Context mContext;
     /**
-     * Calories per kilogram of weight change. It is scaled by WeightFragment.KG_TO_LBS when
+     * Calories per kilogram of weight change. It is scaled by WeightFragment.LBS_TO_KG when
      * weight_preference is lbs.
      */
     public static int KG_TO_CALORIES = 7700;
@@ -89,7 +89,7 @@ public class ResultsFragment extends Fragment {
         //Calculate Daily weight change required by the user
         double dailyWeightChange = KG_TO_CALORIES;
         if (SetupActivity.weight_preference.equals(WeightPreference.lbs)) {
-            dailyWeightChange *= WeightFragment.KG_TO_LBS;
+            dailyWeightChange *= WeightFragment.LBS_TO_KG;
         }
         dailyWeightChange *= SetupActivity.gainLoseRate;
         // Weekly rate spread over 7 days: at 0.5 per week, 7700 * 0.5 / 7 = 550 kcal per day.
@@ -122,7 +122,7 @@ public class ResultsFragment extends Fragment {
             //Calculate Daily weight change required by the user
             double dailyWeightChange = KG_TO_CALORIES;
             if (SetupActivity.weight_preference.equals(WeightPreference.lbs)) {
-                dailyWeightChange *= WeightFragment.KG_TO_LBS;
+                dailyWeightChange *= WeightFragment.LBS_TO_KG;
             }
             dailyWeightChange *= SetupActivity.gainLoseRate;
             dailyWeightChange /= 7;
@@ -139,17 +139,17 @@ public class ResultsFragment extends Fragment {
             SetupActivity.dailyCalorieGoal = dailyCalories;
 
             //Calculate Protein, Carbs and Fat required
-            int protein = (int) (0.25 * dailyCalories / 4);
-            int carbs = (int) (0.5 * dailyCalories / 4);
-            int fats = (int) (0.25 * dailyCalories / 9);
+            int protein = (int) (SetupActivity.PROTEIN_PERCENTAGE_FOR_GAIN_MAINTAIN * dailyCalories / 4);
+            int carbs = (int) (SetupActivity.CARBS_PERCENTAGE_FOR_GAIN_MAINTAIN * dailyCalories / 4);
+            int fats = (int) (SetupActivity.FATS_PERCENTAGE_FOR_GAIN_MAINTAIN * dailyCalories / 9);
             // The branch is chosen by comparing resource text, so the lose, gain and maintain
             // strings must all differ.
             if(gainLoseMaintainStr.equals(mContext.getString(R.string.lose))){
                 // Losing shifts the split to 30/40/30. For example, 2000 kcal gives 150 g, 200 g
                 // and 66 g.
-                protein = (int) (0.3f * dailyCalories / 4);
-                carbs = (int) (0.4f * dailyCalories / 4);
-                fats = (int) (0.3f * dailyCalories / 9);
+                protein = (int) (SetupActivity.PROTEIN_PERCENTAGE_FOR_LOSE * dailyCalories / 4);
+                carbs = (int) (SetupActivity.CARBS_PERCENTAGE_FOR_LOSE * dailyCalories / 4);
+                fats = (int) (SetupActivity.FATS_PERCENTAGE_FOR_LOSE * dailyCalories / 9);
             }
 
             proteinTv.setText(String.valueOf(protein));
@@ -159,7 +159,7 @@ public class ResultsFragment extends Fragment {
             //Calculate the amount of calories it will take to reach the weight goal
             double numOfCaloriesNeeded = KG_TO_CALORIES;
             if(SetupActivity.weight_preference.equals(WeightPreference.lbs))
-                numOfCaloriesNeeded *= WeightFragment.KG_TO_LBS;
+                numOfCaloriesNeeded *= WeightFragment.LBS_TO_KG;
             double weightDiff = Math.abs(SetupActivity.weightGoal - SetupActivity.weight);
             // Total calories for the whole difference, e.g. 5 kg is 38500.
             weightDiff = numOfCaloriesNeeded * weightDiff;
@@ -179,7 +179,7 @@ public class ResultsFragment extends Fragment {
             //Set string goal date
             DateFormat formatter = new SimpleDateFormat("d/M/yyyy");
             // Slashes become dots, and day and month are not zero-padded.
-            SetupActivity.goalDateUnformatted = String.valueOf(formatter.format(next)).replace("/", ".");
+            SetupActivity.goalDateUnformatted = formatter.format(next).replace("/", ".");
             String day = Utils.formatToDatePickerButton(next,mContext);
 
             //Update relevant textViews with calculated data

@@ -49,7 +49,7 @@ public class WeightFragment extends Fragment {
      * Kilograms per pound. Multiplying a pound value gives kilograms (100 lbs → 45.36 kg), and
      * dividing a kilogram value gives pounds.
      */
-    public static double KG_TO_LBS = 0.45359237;
+    public static double LBS_TO_KG = 0.45359237;
     public static int MAX_DIGITS_BEFORE_DOT_KG  = 3;
     /**
      * Four digits before the dot because the lbs maximum of 1400 needs them.
@@ -171,8 +171,6 @@ public class WeightFragment extends Fragment {
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                String chosenOption = adapterView.getItemAtPosition(i).toString();
-
                 onSpinnerItemSelected(i);
             }
 
@@ -199,8 +197,8 @@ public class WeightFragment extends Fragment {
             // set text, so the converted value must fit the new unit's limits.
             if (i == WeightPreference.kg.ordinal()) {
                 //to kg
-                weightVal *= KG_TO_LBS;
-                weightGoalVal *= KG_TO_LBS;
+                weightVal *= LBS_TO_KG;
+                weightGoalVal *= LBS_TO_KG;
                 weightEt.setFilters(new InputFilter[]{
                         new DecimalDigitsInputFilter(MAX_DIGITS_BEFORE_DOT_KG,MAX_DIGITS_AFTER_DOT_KG,MAX_KG_WEIGHT)});
                 weightGoalEt.setFilters(new InputFilter[]{
@@ -208,8 +206,8 @@ public class WeightFragment extends Fragment {
                 SetupActivity.weight_preference = WeightPreference.kg;
             } else if (i == WeightPreference.lbs.ordinal()) {
                 //to lbs
-                weightVal /= KG_TO_LBS;
-                weightGoalVal /= KG_TO_LBS;
+                weightVal /= LBS_TO_KG;
+                weightGoalVal /= LBS_TO_KG;
                 weightEt.setFilters(new InputFilter[]{
                         new DecimalDigitsInputFilter(MAX_DIGITS_BEFORE_DOT_LBS,MAX_DIGITS_AFTER_DOT_KG,MAX_LBS_WEIGHT)});
                 weightGoalEt.setFilters(new InputFilter[]{
