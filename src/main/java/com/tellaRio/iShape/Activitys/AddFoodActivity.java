@@ -109,7 +109,7 @@ public class AddFoodActivity extends LanguageSupportActivity {
      * An id of -1 means the food failed to load. The caller gets false and no activity starts.
      */
     public static boolean startActivityInstance(Activity parent, Food clickedFood, CallFrom callFrom) {
-        if (clickedFood.getId() == -1) { // the food couldn't be loaded
+        if (clickedFood.getId() == Food.INVALID_FOOD_ID) { // the food couldn't be loaded
             Toast.makeText(parent, parent.getString(R.string.errLoadingFood), Toast.LENGTH_SHORT).show();
             return false;
         }
@@ -133,7 +133,7 @@ public class AddFoodActivity extends LanguageSupportActivity {
         preference = SharedPreferencesHelper.getMeasurementUnitPreference(SharedPreferencesHelper.fetchSharedPrefs(this));
         // The string array must list units in the same order as the MeasurementUnit enum, because
         // the preferred unit's label is picked by enum ordinal.
-        preferenceLocaleStr = mealIOPref[MeasurementUnit.valueOf(preference.name()).ordinal()];
+        preferenceLocaleStr = mealIOPref[preference.ordinal()];
 
         // Must run first: every setup step below reads clickedFood, callFrom or
         // original_food_data.
@@ -524,13 +524,13 @@ public class AddFoodActivity extends LanguageSupportActivity {
         // closes.
         final int startFocusability = addFoodNumberPicker.getDescendantFocusability();
 
-        numberPickerShowcase = Utils.createShowCase(addFoodNumberPicker.getId(), this, 8, getString(R.string.tiredOfScrolling), getString(R.string.tapTheCenterNumber), new OnShowcaseEventListener() {
+        numberPickerShowcase = Utils.createShowCase(addFoodNumberPicker.getId(), this, SharedPreferencesHelper.TAP_AFD_CENTER_NP_SHOTID, getString(R.string.tiredOfScrolling), getString(R.string.tapTheCenterNumber), new OnShowcaseEventListener() {
             @Override
             public void onShowcaseViewHide(ShowcaseView showcaseView) {
                 // The meal name tutorial is only created once the number picker tutorial hides, so
                 // the two tutorials are shown one after the other.
-                mealNameShowcase = Utils.createShowCase(R.id.mealName, AddFoodActivity.this, 11, getString(R.string.enterMealNameTutorial), "", null);
-                App.logEvent("add_food_tutorial_end");
+                mealNameShowcase = Utils.createShowCase(R.id.mealName, AddFoodActivity.this, SharedPreferencesHelper.CUSTOM_MEAL_NAME_SHOTID, getString(R.string.enterMealNameTutorial), "", null);
+                App.logEvent(App.ADD_FOOD_TUTORIAL_END);
             }
 
             @Override
@@ -543,7 +543,7 @@ public class AddFoodActivity extends LanguageSupportActivity {
             public void onShowcaseViewTouchBlocked(MotionEvent motionEvent) { }
         });
 
-        View.OnTouchListener listener = new View.OnTouchListener() {
+        View.OnTouchListener numberPickerTouchListener = new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN && numberPickerShowcase != null && numberPickerShowcase.isShowing()) {
@@ -555,9 +555,9 @@ public class AddFoodActivity extends LanguageSupportActivity {
                 return false;
             }
         };
-        addFoodNumberPicker.setOnTouchListener(listener);
+        addFoodNumberPicker.setOnTouchListener(numberPickerTouchListener);
 
-        View.OnTouchListener listener1 = new View.OnTouchListener() {
+        View.OnTouchListener mealNameTouchListener = new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN && mealNameShowcase != null && mealNameShowcase.isShowing()) {
@@ -566,7 +566,7 @@ public class AddFoodActivity extends LanguageSupportActivity {
                 return false;
             }
         };
-        mealNameEt.setOnTouchListener(listener1);
+        mealNameEt.setOnTouchListener(mealNameTouchListener);
     }
 
     private void setupPieChart() {

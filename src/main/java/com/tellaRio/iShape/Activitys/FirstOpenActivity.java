@@ -1,7 +1,6 @@
 package com.tellaRio.iShape.Activitys;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -172,8 +171,8 @@ public class FirstOpenActivity extends LanguageSupportActivity {
         if (!languageCode.equals(currentLanguage)) {
             // Saved before the restart; apply() updates the in-memory preferences at once and
             // writes to disk asynchronously.
-            SharedPreferences.Editor mCalcPrefsEditor = getSharedPreferences("SharedPrefs", Context.MODE_PRIVATE).edit();
-            mCalcPrefsEditor.putString("CALC", languageCode);
+            SharedPreferences.Editor mCalcPrefsEditor = SharedPreferencesHelper.fetchSharedPrefsEditor(this);
+            mCalcPrefsEditor.putString(SharedPreferencesHelper.CURRENT_APP_LANGUAGE_CODE, languageCode);
             mCalcPrefsEditor.apply();
 
             firstLangButtonClick = true;

@@ -103,10 +103,10 @@ public class LanguageSupportActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 if (adListener != null){
-                    adListener.onAdFailedToLoad(i);
+                    adListener.onAdFailedToLoad(errorCode);
                 }
             }
 

@@ -189,17 +189,17 @@ public class MainActivity extends LanguageSupportActivity {
     }
 
     private void handleActivityLoad() {
-        SharedPreferences pref = getSharedPreferences("SharedPrefs", MODE_PRIVATE);
+        SharedPreferences pref = SharedPreferencesHelper.fetchSharedPrefs(this);
         // A missing "IFAL" value counts as a first launch.
-        if (pref.getBoolean("IFAL", true)) { // first launch: start the setup flow
+        if (pref.getBoolean(SharedPreferencesHelper.IS_FIRST_APP_LAUNCH_KEY, true)) { // first launch: start the setup flow
             SharedPreferences.Editor editor = pref.edit();
-            editor.putString("CALC", "en");
+            editor.putString(SharedPreferencesHelper.CURRENT_APP_LANGUAGE_CODE, "en");
             editor.apply();
 
-            Intent i3 = new Intent(this, FirstOpenActivity.class);
+            Intent intent = new Intent(this, FirstOpenActivity.class);
             // The outcome is handled in onActivityResult, which restarts this activity for this
             // request code whatever the result code is.
-            startActivityForResult(i3, SetupActivity.SETUP_FINISHED);
+            startActivityForResult(intent, SetupActivity.SETUP_FINISHED);
         } else {
             // These steps run in order: initBottomNavi sets currentFragment, and initDatesLayout
             // must come before toggleNextDateButton, which uses nextDateButton.
@@ -248,19 +248,18 @@ public class MainActivity extends LanguageSupportActivity {
                         // arrive while another tab is visible change nothing here.
                         CaloriesFragment caloriesFragment = getCaloriesFragment();
 
-                        // result code 2: food was updated
-                        if (result.getResultCode() == 2) {
+                        if (result.getResultCode() == SelectFoodActivity.RESULT_FOOD_UPDATED) {
                             LogUtils.d("Test", "RESULT_FOOD_UPDATED = true");
                             if (data != null && caloriesFragment != null) {
-                                if (data.getBooleanExtra("MEAL_DRAWER_NEEDS_UPDATE", false)) {
+                                if (data.getBooleanExtra(SelectFoodActivity.MEAL_DRAWER_NEEDS_UPDATE, false)) {
                                     caloriesFragment.updateMacrosAndCaloriesStats(true);
                                     LogUtils.d("Test", "Updated all macros and calories stats");
                                 }
                             }
                         }
                         else if (result.getResultCode() == Activity.RESULT_OK && data != null && caloriesFragment != null) {
-                            long mealId = data.getLongExtra("MEAL_ID", -1L);
-                            String syncType = data.getStringExtra("MEAL_SYNC_TYPE");
+                            long mealId = data.getLongExtra(AddFoodActivity.MEAL_ID, MealsDBHelper.DEFAULT_MEAL_ID);
+                            String syncType = data.getStringExtra(AddFoodActivity.MEAL_SYNC_TYPE);
 
                             // The review flow is requested after any valid meal id with a
                             // non-empty sync type, including sync types the switch does not
@@ -268,11 +267,11 @@ public class MainActivity extends LanguageSupportActivity {
                             if (MealsDBHelper.isValidMealId(mealId)
                                     && syncType != null && !syncType.isEmpty()) {
                                 switch (syncType) {
-                                    case "SYNC_TYPE_UPDATE_MEAL":
+                                    case AddFoodActivity.SYNC_TYPE_UPDATE_MEAL:
                                         caloriesFragment.updateSingleMeal(mealId);
                                         break;
 
-                                    case "SYNC_TYPE_INSERT_MEAL":
+                                    case AddFoodActivity.SYNC_TYPE_INSERT_MEAL:
                                         caloriesFragment.addSingleMeal(mealId);
                                         break;
                                 }
@@ -291,7 +290,7 @@ public class MainActivity extends LanguageSupportActivity {
                         if(result.getResultCode() == Activity.RESULT_OK && currentFragment instanceof WaterFragment) {
                             Intent data = result.getData();
                             if(data != null) {
-                                int amountToAdd = data.getIntExtra("AMOUNT_ADDED", -1);
+                                int amountToAdd = data.getIntExtra(AddDrinkActivity.AMOUNT_ADDED, -1);
 
                                 if(amountToAdd > 0) {
                                     ((WaterFragment)currentFragment).addAmount(amountToAdd);

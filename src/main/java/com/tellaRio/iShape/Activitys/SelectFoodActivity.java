@@ -38,6 +38,7 @@ import com.tellaRio.iShape.Database.FoodsDBHelper;
 import com.tellaRio.iShape.Dialogs.SimpleMaterialDialog;
 import com.tellaRio.iShape.Enums.CallFrom;
 import com.tellaRio.iShape.Interfaces.ISelectFoodRecyclerOnClick;
+import com.tellaRio.iShape.Managers.SharedPreferencesHelper;
 import com.tellaRio.iShape.Models.Food;
 import com.tellaRio.iShape.Other.MyLinearLayoutManager;
 import com.tellaRio.iShape.R;
@@ -140,12 +141,12 @@ public class SelectFoodActivity extends LanguageSupportActivity implements ISele
         // for edits.
         if(resultCode == Activity.RESULT_OK) {
             if (requestCode == ADD_USER_CREATED_FOOD_TO_LIST) {
-                Food food = (Food) data.getSerializableExtra("CREATED_FOOD");
+                Food food = (Food) data.getSerializableExtra(UserFoodActivity.CREATED_FOOD);
                 selectFoodMultiViewAdapter.addUserFood(food);
 
             }
             if (requestCode == UPDATE_USER_CREATED_FOOD_TO_LIST) {
-                Food newFood = (Food) data.getSerializableExtra("UPDATED_FOOD");
+                Food newFood = (Food) data.getSerializableExtra(UserFoodActivity.UPDATED_FOOD);
                 selectFoodMultiViewAdapter.updateUserFood(newFood);
                 // Only edits mark the meal drawer as stale. Adds just extend the list.
                 mealDrawerNeedsUpdate = true;
@@ -197,11 +198,11 @@ public class SelectFoodActivity extends LanguageSupportActivity implements ISele
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String str = s.toString();
+                String query = s.toString();
                 // Runs on every change, including the empty string after clearing. That hides the
                 // button and resets the filter.
-                clearSearchBtn.setVisibility(str.isEmpty() ? View.GONE : View.VISIBLE);
-                selectFoodMultiViewAdapter.getFilter().filter(str);
+                clearSearchBtn.setVisibility(query.isEmpty() ? View.GONE : View.VISIBLE);
+                selectFoodMultiViewAdapter.getFilter().filter(query);
             }
 
             @Override
@@ -228,12 +229,12 @@ public class SelectFoodActivity extends LanguageSupportActivity implements ISele
         toolbar.post(new Runnable() {
             @Override
             public void run() {
-                createFoodShowcase = Utils.createShowCase(R.id.createFoodSfa, SelectFoodActivity.this, 6, getString(R.string.sfaCreateFoodTitle)
+                createFoodShowcase = Utils.createShowCase(R.id.createFoodSfa, SelectFoodActivity.this, SharedPreferencesHelper.CREATE_FOOD_SHOTID, getString(R.string.sfaCreateFoodTitle)
                         , getString(R.string.sfaCreateFoodContent), new OnShowcaseEventListener() {
 
                             @Override
                             public void onShowcaseViewHide(ShowcaseView showcaseView) {
-                                App.logEvent("select_food_tutorial_end");
+                                App.logEvent(App.SELECT_FOOD_TUTORIAL_END);
                             }
 
                             @Override
@@ -282,7 +283,7 @@ public class SelectFoodActivity extends LanguageSupportActivity implements ISele
                             @Override
                             public void onNegativeFinish() {
                             }
-                        }).show(getSupportFragmentManager(), "SimpleMaterialDialog");
+                        }).show(getSupportFragmentManager(), SimpleMaterialDialog.TAG);
                         break;
                 }
             }
@@ -316,8 +317,8 @@ public class SelectFoodActivity extends LanguageSupportActivity implements ISele
     }
     private void editUserCreatedFood(Food selectedFood, int foodPos) {
         Intent intent = new Intent(SelectFoodActivity.this, UserFoodActivity.class);
-        intent.putExtra("SELECTED_FOOD_EXTRA", selectedFood);
-        intent.putExtra("CLASS_EXTRA",SelectFoodActivity.TAG);
+        intent.putExtra(UserFoodActivity.SELECTED_FOOD_EXTRA, selectedFood);
+        intent.putExtra(UserFoodActivity.CLASS_EXTRA, SelectFoodActivity.TAG);
         startActivityForResult(intent, UPDATE_USER_CREATED_FOOD_TO_LIST);
     }
     private void removeUserCreatedFood(int id) {
@@ -340,8 +341,8 @@ public class SelectFoodActivity extends LanguageSupportActivity implements ISele
             canClickLvItem = false;
             // These extras come from getActivityStartIntent. MEAL_NAME_EXTRA may be absent, and
             // mealName is then null.
-            CallFrom callFrom = (CallFrom) getIntent().getSerializableExtra("CallFromExtra");
-            String mealName = getIntent().getStringExtra("MEAL_NAME_EXTRA");
+            CallFrom callFrom = (CallFrom) getIntent().getSerializableExtra(AddFoodActivity.CALL_FROM_EXTRA);
+            String mealName = getIntent().getStringExtra(AddFoodActivity.MEAL_NAME_EXTRA);
             Intent intent  = AddFoodActivity.getActivityStartIntent(this, callFrom, food, mealName);
             onFinishedAddFood.launch(intent);
             // Debounce repeated clicks while the next screen opens
@@ -350,7 +351,7 @@ public class SelectFoodActivity extends LanguageSupportActivity implements ISele
                 public void run() {
                     canClickLvItem = true;
                 }
-            }, 800);
+            }, MainActivity.LIST_VIEW_ITEM_COOLDOWN);
         }
     }
 
@@ -372,9 +373,9 @@ public class SelectFoodActivity extends LanguageSupportActivity implements ISele
      */
     public static Intent getActivityStartIntent(Context context, String mealName) {
         Intent intent = new Intent(context, SelectFoodActivity.class);
-        intent.putExtra("CallFromExtra", CallFrom.ADD_FOOD);
+        intent.putExtra(AddFoodActivity.CALL_FROM_EXTRA, CallFrom.ADD_FOOD);
         if (mealName != null && !mealName.isEmpty()) {
-            intent.putExtra("MEAL_NAME_EXTRA", mealName);
+            intent.putExtra(AddFoodActivity.MEAL_NAME_EXTRA, mealName);
         }
         return intent;
     }

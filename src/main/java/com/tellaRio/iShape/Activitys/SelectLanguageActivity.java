@@ -81,10 +81,10 @@ public class SelectLanguageActivity extends LanguageSupportActivity {
 
 
     private void languageButtonAction(String languageCode) {
-        SharedPreferences sharedPreferences = getSharedPreferences("SharedPrefs", MODE_PRIVATE);
+        SharedPreferences sharedPreferences = SharedPreferencesHelper.fetchSharedPrefs(this);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         // Stored under "CALC" in "SharedPrefs". apply() writes to disk asynchronously.
-        editor.putString("CALC", languageCode);
+        editor.putString(SharedPreferencesHelper.CURRENT_APP_LANGUAGE_CODE, languageCode);
         editor.apply();
         // The launching intent is returned as the result data.
         setResult(Activity.RESULT_OK, getIntent());

@@ -24,6 +24,7 @@ import com.tellaRio.iShape.Enums.Gender;
 import com.tellaRio.iShape.Enums.HeightPreference;
 import com.tellaRio.iShape.Enums.MeasurementUnit;
 import com.tellaRio.iShape.Enums.WeightPreference;
+import com.tellaRio.iShape.Fragments.WaterFragment;
 import com.tellaRio.iShape.Fragments.SetupFragments.ActivityLevelFragment;
 import com.tellaRio.iShape.Fragments.SetupFragments.AgeFragment;
 import com.tellaRio.iShape.Fragments.SetupFragments.GainLoseFragment;
@@ -318,13 +319,13 @@ public class SetupActivity extends LanguageSupportActivity implements OnSetupPag
 
     private void finishAction() {
 
-        SharedPreferences sharedPreferences = getSharedPreferences("SharedPrefs", MODE_PRIVATE);
+        SharedPreferences sharedPreferences = SharedPreferencesHelper.fetchSharedPrefs(this);
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
-        editor.putBoolean("IFAL", false);
+        editor.putBoolean(SharedPreferencesHelper.IS_FIRST_APP_LAUNCH_KEY, false);
 
         // Default water goal in ml, chosen by gender.
-        int defaultWaterGoal = (gender == Gender.Male) ? 3000 : 2200;
+        int defaultWaterGoal = (gender == Gender.Male) ? WaterFragment.DEFAULT_MALE_GOAL : WaterFragment.DEFAULT_FEMALE_GOAL;
 
         SharedPreferencesHelper.setActivityLevel(editor, activity_level);
         editor.putFloat(SharedPreferencesHelper.GAIN_LOSE_RATE_KEY, (float) gainLoseRate);
@@ -333,13 +334,13 @@ public class SetupActivity extends LanguageSupportActivity implements OnSetupPag
         SharedPreferencesHelper.setWaterGoal(editor, defaultWaterGoal);
         SharedPreferencesHelper.setMeasurementUnitPreference(editor, (weight_preference.equals(WeightPreference.kg)) ? MeasurementUnit.GRAMS : MeasurementUnit.OZ);
         SharedPreferencesHelper.setHeight(editor, height);
-        editor.putString("GENDERK", gender.name());
+        editor.putString(SharedPreferencesHelper.GENDER_KEY, gender.name());
         SharedPreferencesHelper.setAge(editor, age);
         SharedPreferencesHelper.setGoalDate(editor, goalDateUnformatted);
-        SharedPreferencesHelper.setGoalWeight(editor, (float) this.weightGoal);
-        SharedPreferencesHelper.setAutoCalculateValue(editor, "AUTO_CALCULATE_CALORIE_GOAL", true);
-        SharedPreferencesHelper.setAutoCalculateValue(editor, "AUTO_CALCULATE_MACROS", true);
-        SharedPreferencesHelper.setAutoCalculateValue(editor, "AUTO_CALCULATE_WATER_GOAL", true);
+        SharedPreferencesHelper.setGoalWeight(editor, (float) weightGoal);
+        SharedPreferencesHelper.setAutoCalculateValue(editor, SharedPreferencesHelper.AUTO_CALCULATE_CALORIE_GOAL, true);
+        SharedPreferencesHelper.setAutoCalculateValue(editor, SharedPreferencesHelper.AUTO_CALCULATE_MACROS, true);
+        SharedPreferencesHelper.setAutoCalculateValue(editor, SharedPreferencesHelper.AUTO_CALCULATE_WATER_GOAL, true);
 
         // Grams from calories, at 4 kcal/g for protein and carbs and 9 kcal/g for fat. At 2000
         // kcal: protein 125, carbs 250, fats 55 (55.6 truncated).
@@ -349,14 +350,14 @@ public class SetupActivity extends LanguageSupportActivity implements OnSetupPag
 
         // Only a current weight above the goal uses the lose split. At 2000 kcal that gives
         // protein 150, fats 66, carbs 200. Equal weights count as maintain.
-        if (this.weight > this.weightGoal) {
+        if (weight > weightGoal) {
             SharedPreferencesHelper.setGainLoseStatus(editor, GainLoseStatus.LOSE);
 
             proteinGoal = (int) ((SetupActivity.dailyCalorieGoal * SetupActivity.PROTEIN_PERCENTAGE_FOR_LOSE) / 4);
             fatsGoal = (int) ((SetupActivity.dailyCalorieGoal * SetupActivity.FATS_PERCENTAGE_FOR_LOSE) / 9);
             carbsGoal = (int) ((SetupActivity.dailyCalorieGoal * SetupActivity.CARBS_PERCENTAGE_FOR_LOSE) / 4);
 
-        } else if (this.weight < this.weightGoal) {
+        } else if (weight < weightGoal) {
             SharedPreferencesHelper.setGainLoseStatus(editor, GainLoseStatus.GAIN);
         } else {
             SharedPreferencesHelper.setGainLoseStatus(editor, GainLoseStatus.MAINTAIN);
@@ -372,7 +373,7 @@ public class SetupActivity extends LanguageSupportActivity implements OnSetupPag
 
         UserStatsDBHelper.createFirstUserPreferences(this, SetupActivity.weight, (int) SetupActivity.dailyCalorieGoal, proteinGoal, carbsGoal, fatsGoal, calculatedMaintenance);
 
-        double weightKg = this.weight;
+        double weightKg = weight;
         // The weight is stored as entered and converted here only for the logged event.
         if (weight_preference.equals(WeightPreference.lbs)) {
             weightKg = weightKg * WeightFragment.LBS_TO_KG;
@@ -383,20 +384,20 @@ public class SetupActivity extends LanguageSupportActivity implements OnSetupPag
         weightKg = bd.doubleValue();
 
         Bundle bundle = new Bundle();
-        bundle.putString("activity_level",activity_level.name().toLowerCase());
-        bundle.putString("user_goal",SharedPreferencesHelper.getGainLoseStatus(sharedPreferences).name().toLowerCase());
-        bundle.putString("gender",gender.name().toLowerCase());
-        bundle.putInt("age",age);
-        bundle.putDouble("weight",weightKg);
-        bundle.putInt("height",height);
-        App.logEvent("setup_complete",bundle);
+        bundle.putString(App.ACTIVITY_LEVEL, activity_level.name().toLowerCase());
+        bundle.putString(App.USER_GOAL, SharedPreferencesHelper.getGainLoseStatus(sharedPreferences).name().toLowerCase());
+        bundle.putString(App.GENDER, gender.name().toLowerCase());
+        bundle.putInt(App.AGE, age);
+        bundle.putDouble(App.WEIGHT, weightKg);
+        bundle.putInt(App.HEIGHT, height);
+        App.logEvent(App.SETUP_COMPLETE, bundle);
 
         setResult(RESULT_OK, getIntent());
 
         finish();
     }
 
-    private void setupViewAdapter(final ViewPager ViewPager){
+    private void setupViewAdapter(final ViewPager viewPager){
         setupPagerAdapter = new SetupPagerAdapter(getSupportFragmentManager());
 
 
@@ -417,10 +418,10 @@ public class SetupActivity extends LanguageSupportActivity implements OnSetupPag
         resultsFragment = new ResultsFragment();
         setupPagerAdapter.addFragment(resultsFragment);
 
-        ViewPager.setAdapter(setupPagerAdapter);
+        viewPager.setAdapter(setupPagerAdapter);
         // Keeping every page attached means fragments keep their entered values while moving back
         // and forth.
-        ViewPager.setOffscreenPageLimit(setupPagerAdapter.getCount());
+        viewPager.setOffscreenPageLimit(setupPagerAdapter.getCount());
     }
 
 

@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.tellaRio.iShape.Adapters.MealDrawerAdapter;
 import com.tellaRio.iShape.App;
 import com.tellaRio.iShape.CustomViews.DynamicWidthSpinner;
 import com.tellaRio.iShape.CustomViews.StartLabelEditText;
@@ -233,8 +234,8 @@ public class UserFoodActivity extends LanguageSupportActivity implements SelectM
                 selectedMeasurementUnit = unit;
                 // Serving-based units limit the spinner to the single SERVING entry; other units
                 // get the full list.
-                boolean unitIsSelected = MeasurementUnit.isLocaleUnitServingBased(unit, getResources());
-                populateMvfSpinner(unitIsSelected);
+                boolean isServingBased = MeasurementUnit.isLocaleUnitServingBased(unit, getResources());
+                populateMvfSpinner(isServingBased);
                 currentMeasurementUnitTv.setTextColor(getResources().getColor(R.color.almostBlack));
             }
 
@@ -331,7 +332,7 @@ public class UserFoodActivity extends LanguageSupportActivity implements SelectM
 
         // The caller must pass exactly this class name string in CLASS_EXTRA for edit mode to
         // apply.
-        return classTag.equals("SelectFoodActivity");
+        return classTag.equals(SelectFoodActivity.TAG);
     }
 
     private void tryLoadFoodValues() {
@@ -352,7 +353,7 @@ public class UserFoodActivity extends LanguageSupportActivity implements SelectM
                     getSupportActionBar().setTitle(getString(R.string.editFood));
                 }
 
-            } else if (classTag.equals("MealDrawerAdapter")) {
+            } else if (classTag.equals(MealDrawerAdapter.TAG)) {
                 foodExtra.setMeasurementUnit(DEFAULT_UNIT_FOR_SAVE_AS_MEAL.name());
             }
 
@@ -390,8 +391,8 @@ public class UserFoodActivity extends LanguageSupportActivity implements SelectM
         } else { // default unit for create new food with no meal
 
             // New foods with no meal start with the unit saved in preferences.
-            SharedPreferences fetchSharedPrefs = SharedPreferencesHelper.fetchSharedPrefs(this);
-            MeasurementUnit defaultUnitPref = SharedPreferencesHelper.getMeasurementUnitPreference(fetchSharedPrefs);
+            SharedPreferences sharedPrefs = SharedPreferencesHelper.fetchSharedPrefs(this);
+            MeasurementUnit defaultUnitPref = SharedPreferencesHelper.getMeasurementUnitPreference(sharedPrefs);
             int defaultUnitResId = defaultUnitPref.getResId();
             currentMeasurementUnitTv.setText(getString(defaultUnitResId));
         }
@@ -519,7 +520,7 @@ public class UserFoodActivity extends LanguageSupportActivity implements SelectM
         else if (isEditingFood()) {
             // editing existing food
             editUserFood();
-            App.logEvent("edit_user_food");
+            App.logEvent(App.EDIT_USER_FOOD);
         }
         else {
             // new food with meal
@@ -614,10 +615,10 @@ public class UserFoodActivity extends LanguageSupportActivity implements SelectM
             // With neither amount nor unit, defaults follow the spinner: "per 100 grams" gives 100
             // GRAMS, anything else gives 1 SERVING.
             if (macroValuesFor.equals(MacroValuesFor.HUNDRED_GRAMS)) {
-                amountValue = 100;
+                amountValue = AddFoodActivity.DEFAULT_GRAMS_VALUE;
                 selectedMeasurementUnit = MeasurementUnit.GRAMS.name();
             } else {
-                amountValue = 1;
+                amountValue = AddFoodActivity.DEFAULT_SERVING_VALUE;
                 selectedMeasurementUnit = MeasurementUnit.SERVING.name();
             }
 
@@ -678,7 +679,7 @@ public class UserFoodActivity extends LanguageSupportActivity implements SelectM
 
         // New foods get -1; an edit reuses the loaded food's id so the update targets the same
         // record.
-        int id = -1;
+        int id = Food.INVALID_FOOD_ID;
         if (isExistingNff) {
             id = foodExtra.getId();
         }
@@ -730,9 +731,9 @@ public class UserFoodActivity extends LanguageSupportActivity implements SelectM
             // selection.
             String currentMvf = macroValuesForSpinner.getSelectedItem().toString();
             currentMeasurementUnitTv.setText(selectedItem);
-            boolean unitIsSelected = MeasurementUnit.isLocaleUnitServingBased(selectedItem, getResources());
+            boolean isServingBased = MeasurementUnit.isLocaleUnitServingBased(selectedItem, getResources());
 
-            if (unitIsSelected) {
+            if (isServingBased) {
                 // Serving-based units leave only one spinner entry, at index 0.
                 macroValuesForSpinner.setSelection(0);
             } else {

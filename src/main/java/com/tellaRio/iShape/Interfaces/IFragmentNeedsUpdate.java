@@ -6,5 +6,5 @@ package com.tellaRio.iShape.Interfaces;
 public interface IFragmentNeedsUpdate {
     void onDateChanged();
     void onFragmentSwitch();
-    void onBannerAdFirstLoadFinished(int newWidth);
+    void onBannerAdFirstLoadFinished(int adHeight);
 }

@@ -8,14 +8,10 @@ import android.view.View;
  * and sets the dots to the current page
  */
 public interface OnSetupPageSwitch {
-    void genederPageAdvance(View backButton, View nextButton);
-    void gainLosePageAdvance(View nextButton);
-    /**
-     * Besides the buttons, this page also gets the second and final dot views to update the
-     * indicator.
-     */
-    void activityLevelPageAdvance(View backButton,
-                                  View nextButton,
-                                  View secondDotIndicatorView,
-                                  View finalDotIndicatorView);
+    void genederPageAdvance(View female_switcher, View male_switcher);
+    void gainLosePageAdvance(View scrollViewContainer);
+    void activityLevelPageAdvance(View sedentaryButton,
+                                  View lightButton,
+                                  View moderateButton,
+                                  View veryButton);
 }
