@@ -266,7 +266,7 @@ public class MealDrawerAdapter extends RecyclerView.Adapter<MealDrawerAdapter.Vi
                 public void run() {
                     canClickLvItem = true;
                 }
-            }, 800); // Prevent the user from spamming clicks
+            }, MainActivity.LIST_VIEW_ITEM_COOLDOWN); // Prevent the user from spamming clicks
         }
     }
 
@@ -338,10 +338,10 @@ public class MealDrawerAdapter extends RecyclerView.Adapter<MealDrawerAdapter.Vi
         // the saved meal counts as one serving, since its values are per SERVING.
         mealMacros.setAmount(1);
         Intent i = new Intent(mContext, UserFoodActivity.class);
-        i.putExtra("SELECTED_FOOD_EXTRA", mealMacros);
+        i.putExtra(UserFoodActivity.SELECTED_FOOD_EXTRA, mealMacros);
         // Tells UserFoodActivity which class started it. The extra keys must match the ones that
         // activity reads.
-        i.putExtra("CLASS_EXTRA", TAG);
+        i.putExtra(UserFoodActivity.CLASS_EXTRA, TAG);
         mContext.startActivity(i);
     }
 

@@ -13,6 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 
 import com.tellaRio.iShape.Enums.WaterPreference;
+import com.tellaRio.iShape.Fragments.WaterFragment;
 import com.tellaRio.iShape.Managers.SharedPreferencesHelper;
 import com.tellaRio.iShape.Models.WaterLog;
 import com.tellaRio.iShape.R;
@@ -73,8 +74,7 @@ public class WaterAdapter extends ArrayAdapter<WaterLog> {
         // 250.4 becomes 250, which becomes 8 fl oz (250 / 29.5735 ≈ 8.45).
         int amountInt = Math.round(amount);
         if (waterUnit.equals(WaterPreference.FluidOunce)) {
-            // millilitres in one fluid ounce
-            amountInt = Math.round(amountInt / 29.5735F);
+            amountInt = Math.round(amountInt / WaterFragment.FLUID_OUNCE);
         }
         viewHolder.logAmount.setText(amountInt + " " + unit);
         // The icon is chosen from the displayed number, so the same log passes 250 in millilitres

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.tellaRio.iShape.Enums.WaterPreference;
+import com.tellaRio.iShape.Fragments.WaterFragment;
 import com.tellaRio.iShape.Managers.SharedPreferencesHelper;
 import com.tellaRio.iShape.Models.WaterLog;
 import com.tellaRio.iShape.R;
@@ -126,9 +127,9 @@ public class WaterFabMenu extends RelativeLayout {
         if (wP.equals(WaterPreference.FluidOunce)) {
             // 1 fl oz = 29.5735 ml, rounded to whole ounces: 160 ml gives 5, 330 ml gives 11, 500
             // ml gives 17.
-            cupAmount = Math.round(cupAmount / 29.5735f);
-            longAmount = Math.round(longAmount / 29.5735f);
-            bottleAmount = Math.round(bottleAmount / 29.5735f);
+            cupAmount = Math.round(cupAmount / WaterFragment.FLUID_OUNCE);
+            longAmount = Math.round(longAmount / WaterFragment.FLUID_OUNCE);
+            bottleAmount = Math.round(bottleAmount / WaterFragment.FLUID_OUNCE);
         }
         cupTv.setText(cupAmount + " " + waterPrefLabel);
         longTv.setText(longAmount + " " + waterPrefLabel);

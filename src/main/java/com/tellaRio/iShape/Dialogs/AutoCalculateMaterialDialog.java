@@ -122,16 +122,16 @@ public class AutoCalculateMaterialDialog extends DialogFragment {
 		switch (index) {
 			//First option selection
 			case 0:
-				val = SharedPreferencesHelper.getAutoCalculateValue(prefs,"AUTO_CALCULATE_CALORIE_GOAL");
+				val = SharedPreferencesHelper.getAutoCalculateValue(prefs, SharedPreferencesHelper.AUTO_CALCULATE_CALORIE_GOAL);
 				break;
 			//Second option selection
 			case 1:
-				val = SharedPreferencesHelper.getAutoCalculateValue(prefs,"AUTO_CALCULATE_MACROS");
+				val = SharedPreferencesHelper.getAutoCalculateValue(prefs, SharedPreferencesHelper.AUTO_CALCULATE_MACROS);
 				break;
 
 			//Third option selection
 			case 2:
-				val = SharedPreferencesHelper.getAutoCalculateValue(prefs,"AUTO_CALCULATE_WATER_GOAL");
+				val = SharedPreferencesHelper.getAutoCalculateValue(prefs, SharedPreferencesHelper.AUTO_CALCULATE_WATER_GOAL);
 				break;
 		}
 
@@ -144,16 +144,16 @@ public class AutoCalculateMaterialDialog extends DialogFragment {
 		switch (index) {
 			//First option selection
 			case 0:
-				key = "AUTO_CALCULATE_CALORIE_GOAL";
+				key = SharedPreferencesHelper.AUTO_CALCULATE_CALORIE_GOAL;
 				break;
 			//Second option selection
 			case 1:
-				key = "AUTO_CALCULATE_MACROS";
+				key = SharedPreferencesHelper.AUTO_CALCULATE_MACROS;
 				break;
 
 			//Third option selection
 			case 2:
-				key = "AUTO_CALCULATE_WATER_GOAL";
+				key = SharedPreferencesHelper.AUTO_CALCULATE_WATER_GOAL;
 				break;
 		}
 

@@ -45,14 +45,14 @@ public class InAppUpdateHelper {
         appUpdateManager = AppUpdateManagerFactory.create(activity);
         sharedPreferences = SharedPreferencesHelper.fetchSharedPrefs(activity);
         this.activity = activity;
-        doStuff();
+        checkForUpdate();
     }
 
     /**
      * Registers the download listener before starting any flow, so a flexible update started below
      * can report completion.
      */
-    private void doStuff() {
+    private void checkForUpdate() {
          listener = new InstallStateUpdatedListener() {
             @Override
             public void onStateUpdate(@NonNull InstallState state) {

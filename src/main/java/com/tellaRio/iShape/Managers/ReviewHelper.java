@@ -116,8 +116,8 @@ public class ReviewHelper {
         // The dialog can't be dismissed for its first 800 ms, so a tap landing as it appears
         // doesn't close it.
         new Handler().postDelayed(() -> dialog.setCancelable(true), DISABLED_DELAY_MS);
-        dialog.show(fragmentManager, "base_dialog");
-        App.logEvent("review_flow_start");
+        dialog.show(fragmentManager, App.BASE_DIALOG);
+        App.logEvent(App.REVIEW_FLOW_START);
 
     }
 
@@ -127,18 +127,18 @@ public class ReviewHelper {
                     @Override
                     public void onPositiveFinish() {
                         openMailForFeedback();
-                        App.logEvent("review_flow_end_feedback");
+                        App.logEvent(App.REVIEW_FLOW_END_FEEDBACK);
                     }
 
                     @Override
                     public void onNegativeFinish() {
-                        App.logRateBaseDialogDismiss("feedback_dialog");
+                        App.logRateBaseDialogDismiss(App.FEEDBACK_DIALOG);
                     }
                 });
         dialog.toggleAllCaps(false,false);
         dialog.setNegativeText(R.string.no_thanks);
         dialog.setPositiveText(R.string.ok_sure);
-        dialog.show(fragmentManager, "feedback_dialog");
+        dialog.show(fragmentManager, App.FEEDBACK_DIALOG);
     }
 
     private void showRateUsDialog(){
@@ -147,19 +147,19 @@ public class ReviewHelper {
                     @Override
                     public void onPositiveFinish() {
                         openRateIntent();
-                        App.logEvent("review_flow_end_rate");
+                        App.logEvent(App.REVIEW_FLOW_END_RATE);
                     }
 
                     @Override
                     public void onNegativeFinish() {
-                        App.logRateBaseDialogDismiss("rate_dialog");
+                        App.logRateBaseDialogDismiss(App.RATE_DIALOG);
                     }
                 });
         dialog.toggleAllCaps(false,false);
         dialog.setNegativeText(R.string.no_thanks);
         dialog.setPositiveText(R.string.rate);
         dialog.setSupplementaryText(R.string.rate_us_supplementary);
-        dialog.show(fragmentManager, "rate_dialog");
+        dialog.show(fragmentManager, App.RATE_DIALOG);
     }
 
     public void openMailForFeedback(){

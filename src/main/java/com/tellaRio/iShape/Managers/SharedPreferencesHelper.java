@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.tellaRio.iShape.Activitys.AddDrinkActivity;
 import com.tellaRio.iShape.Database.UserStatsDBHelper;
 import com.tellaRio.iShape.Enums.ActivityLevel;
 import com.tellaRio.iShape.Enums.GainLoseStatus;
@@ -13,6 +14,8 @@ import com.tellaRio.iShape.Enums.HeightPreference;
 import com.tellaRio.iShape.Enums.MeasurementUnit;
 import com.tellaRio.iShape.Enums.WaterPreference;
 import com.tellaRio.iShape.Enums.WeightPreference;
+import com.tellaRio.iShape.Fragments.SetupFragments.AgeFragment;
+import com.tellaRio.iShape.Fragments.WaterFragment;
 import com.tellaRio.iShape.Notifications.MyNotificationChannel;
 import com.tellaRio.iShape.Utils.AdsUtils;
 import com.tellaRio.iShape.Utils.Utils;
@@ -81,12 +84,12 @@ public class SharedPreferencesHelper {
      */
     public static void onUpgradeV4(Context context) {
         SharedPreferences prefs = fetchSharedPrefs(context);
-        int waterGoal = 2200;
+        int waterGoal = WaterFragment.DEFAULT_FEMALE_GOAL;
 
         // getGender falls back to Male when unset, so a user who never chose a gender gets 3000
         // rather than 2200.
         if (getGender(prefs) == Gender.Male)
-            waterGoal = 3000;
+            waterGoal = WaterFragment.DEFAULT_MALE_GOAL;
 
         setWaterGoal(prefs.edit(), waterGoal);
     }
@@ -147,11 +150,11 @@ public class SharedPreferencesHelper {
     public static SharedPreferences fetchSharedPrefs(Context context) {
         // This file name must match fetchSharedPrefsEditor, or reads and writes would go to
         // different files.
-        return context.getSharedPreferences("SharedPrefs", Context.MODE_PRIVATE);
+        return context.getSharedPreferences(Utils.SHARED_PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     public static SharedPreferences.Editor fetchSharedPrefsEditor(Context context) {
-        return context.getSharedPreferences("SharedPrefs", Context.MODE_PRIVATE).edit();
+        return context.getSharedPreferences(Utils.SHARED_PREFS_NAME, Context.MODE_PRIVATE).edit();
     }
 
     public static float getAdsActions(SharedPreferences prefs) {
@@ -170,7 +173,7 @@ public class SharedPreferencesHelper {
     public static void addSingleAdAction(SharedPreferences prefs) {
         float adsActions = getAdsActions(prefs);
 
-        if (adsActions < 0)
+        if (adsActions < AdsUtils.MIN_ACTIONS_ALLOWED)
             resetAdsActions(prefs.edit());
 
         prefs.edit().putFloat(ADS_ACTION_COUNT, adsActions + AdsUtils.SINGLE_AD_ACTION_VALUE).apply();
@@ -179,7 +182,7 @@ public class SharedPreferencesHelper {
     public static void addSmallAdAction(SharedPreferences prefs) {
         float adsActions = getAdsActions(prefs);
 
-        if (adsActions < 0)
+        if (adsActions < AdsUtils.MIN_ACTIONS_ALLOWED)
             resetAdsActions(prefs.edit());
 
         prefs.edit().putFloat(ADS_ACTION_COUNT, adsActions + (float) (AdsUtils.getInstance().getSmallAdActionValue())).apply();
@@ -220,8 +223,8 @@ public class SharedPreferencesHelper {
         return GainLoseStatus.values()[prefAsIndex];
     }
 
-    public static void setGainLoseStatus(SharedPreferences.Editor edit, GainLoseStatus gainLoseRate) {
-        edit.putInt(GAIN_LOSE_STATUS_KEY, gainLoseRate.ordinal()).apply();
+    public static void setGainLoseStatus(SharedPreferences.Editor edit, GainLoseStatus gainLoseStatus) {
+        edit.putInt(GAIN_LOSE_STATUS_KEY, gainLoseStatus.ordinal()).apply();
     }
 
     public static ActivityLevel getActivityLevel(SharedPreferences prefs) {
@@ -239,8 +242,8 @@ public class SharedPreferencesHelper {
     public static Gender getGender(SharedPreferences prefs) {
         // Gender is stored by name rather than ordinal, so reordering is harmless, but renaming a
         // constant makes valueOf throw IllegalArgumentException for values already saved.
-        String str = prefs.getString(GENDER_KEY, Gender.Male.name());
-        return Gender.valueOf(str);
+        String genderName = prefs.getString(GENDER_KEY, Gender.Male.name());
+        return Gender.valueOf(genderName);
     }
 
     public static void setGender(Context context, Gender gender) {
@@ -284,7 +287,7 @@ public class SharedPreferencesHelper {
     public static int getWaterGoal(SharedPreferences prefs) {
         // -1 marks a water goal that has never been set; onUpgradeV4 writes a real value for
         // existing users.
-        return prefs.getInt(WATER_GOAL_KEY, -1);
+        return prefs.getInt(WATER_GOAL_KEY, WaterFragment.DEFAULT_GOAL);
     }
 
     public static void setAge(SharedPreferences.Editor edit, int age) {
@@ -293,7 +296,7 @@ public class SharedPreferencesHelper {
 
     public static int getAge(SharedPreferences prefs) {
         // Age defaults to 13 when never set.
-        return prefs.getInt(AGE_KEY, 13);
+        return prefs.getInt(AGE_KEY, AgeFragment.MIN_AGE);
     }
 
     public static void setGoalDate(SharedPreferences.Editor edit, String goalDate) {
@@ -351,7 +354,7 @@ public class SharedPreferencesHelper {
     }
 
     public static int getLastCustomDrinkAmount(SharedPreferences prefs) {
-        return prefs.getInt(LAST_CUSTOM_DRINK_AMOUNT, 250);
+        return prefs.getInt(LAST_CUSTOM_DRINK_AMOUNT, AddDrinkActivity.DEFAULT_CUSTOM_AMOUNT_ML);
     }
 
     public static void setMeasurementUnitPreference(SharedPreferences.Editor edit, MeasurementUnit measurementUnit) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.tellaRio.iShape.Enums.WaterPreference;
+import com.tellaRio.iShape.Fragments.WaterFragment;
 import com.tellaRio.iShape.Managers.SharedPreferencesHelper;
 import com.tellaRio.iShape.R;
 
@@ -45,7 +46,7 @@ public class WaterLog {
         int longLogAmount = LONG_AMOUNT;
         int bottleLogAmount = BOTTLE_AMOUNT;
         if (waterPreference.equals(WaterPreference.FluidOunce)) {
-            float convertRate = 29.5735f;
+            float convertRate = WaterFragment.FLUID_OUNCE;
             cupLogAmount = Math.round(CUP_AMOUNT / convertRate);
             longLogAmount = Math.round(LONG_AMOUNT / convertRate);
             bottleLogAmount = Math.round(BOTTLE_AMOUNT / convertRate);

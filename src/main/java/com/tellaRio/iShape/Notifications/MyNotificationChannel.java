@@ -1,9 +1,11 @@
 package com.tellaRio.iShape.Notifications;
 
+import com.tellaRio.iShape.Managers.SharedPreferencesHelper;
+
 import java.io.Serializable;
 
 public enum MyNotificationChannel implements Serializable {
-    OVERVIEW("Overview", "OVERVIEW_NOTIFICATIONS_STATE");
+    OVERVIEW("Overview", SharedPreferencesHelper.OVERVIEW_NOTIFICATIONS_STATE);
 
     private final String publicName;
     private final String sharedPrefsKey;

@@ -151,17 +151,17 @@ public class NotificationHelper {
 
         String fullMessage;
         if (progressPercentage < 50) {
-            String goodMessage = context.getString(R.string.overview_notification_message_water_bad, waterToReachGoal, waterPreferenceString);
-            fullMessage = message + goodMessage;
+            String waterMessage = context.getString(R.string.overview_notification_message_water_bad, waterToReachGoal, waterPreferenceString);
+            fullMessage = message + waterMessage;
         }
         else if (progressPercentage >= 50 && progressPercentage < 100) {
-            String goodMessage = context.getString(R.string.overview_notification_message_water_good, progressPercentage, waterToReachGoal, waterPreferenceString);
-            fullMessage = message + goodMessage;
+            String waterMessage = context.getString(R.string.overview_notification_message_water_good, progressPercentage, waterToReachGoal, waterPreferenceString);
+            fullMessage = message + waterMessage;
         }
         else {
             // progress was 100% or more
-            String goodMessage = context.getString(R.string.overview_notification_message_water_excellent, waterGoal, waterPreferenceString);
-            fullMessage = message + goodMessage;
+            String waterMessage = context.getString(R.string.overview_notification_message_water_excellent, waterGoal, waterPreferenceString);
+            fullMessage = message + waterMessage;
         }
 
         MyNotificationChannel overviewChannel = MyNotificationChannel.OVERVIEW;

@@ -29,10 +29,9 @@ public class MaterialCheckBox extends RelativeLayout {
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MaterialCheckBox, 0, 0);
 
-        // Attributes are read by styleable index: 1 is a font resource, -1 meaning none, and 3 is
-        // the label text.
-        int font = a.getInt(1, -1);
-        String value = a.getString(3);
+        // -1 means no font was set.
+        int font = a.getInt(R.styleable.MaterialCheckBox_fontFamily, -1);
+        String value = a.getString(R.styleable.MaterialCheckBox_mcbText);
 
         // The TypedArray is not used after recycling, so every value is read first.
         a.recycle();
@@ -55,8 +54,8 @@ public class MaterialCheckBox extends RelativeLayout {
         // Same as the two-argument constructor, but with defStyle as the default style attribute.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MaterialCheckBox, defStyle, 0);
 
-        int font = a.getInt(1, -1);
-        String value = a.getString(3);
+        int font = a.getInt(R.styleable.MaterialCheckBox_fontFamily, -1);
+        String value = a.getString(R.styleable.MaterialCheckBox_mcbText);
 
         a.recycle();
 

@@ -1,5 +1,6 @@
 package com.tellaRio.iShape.Utils;
 
+import com.tellaRio.iShape.CustomViews.AddFoodNumberPicker;
 import com.tellaRio.iShape.Enums.MacroValuesFor;
 import com.tellaRio.iShape.Enums.MeasurementUnit;
 import com.tellaRio.iShape.Models.Food;
@@ -33,14 +34,14 @@ public class FoodUtils {
 
             //Current measurementUnit is ounces, therefore need to convert to grams
         } else if (measurementUnit.equals(MeasurementUnit.OZ.name())) {
-            return amount * 28.3495;
+            return amount * AddFoodNumberPicker.OZ_TO_GRAMS;
 
         } else if (food.getMeasurementUnit().equals(MeasurementUnit.GRAMS.name())) {
             return amount * food.getAmount();
 
             //Food's measurementUnit is ounces, therefore need to convert to grams
         } else if (food.getMeasurementUnit().equals(MeasurementUnit.OZ.name())) {
-            return amount * food.getAmount() * 28.3495;
+            return amount * food.getAmount() * AddFoodNumberPicker.OZ_TO_GRAMS;
         }
 
         //Shouldn't get here!
@@ -57,7 +58,7 @@ public class FoodUtils {
 
             //ounces measurement
         } else if (measurementUnit.equals(MeasurementUnit.OZ.name())) {
-            return amountInGrams / 28.3495;
+            return amountInGrams / AddFoodNumberPicker.OZ_TO_GRAMS;
         }
 
         //Shouldn't get here!

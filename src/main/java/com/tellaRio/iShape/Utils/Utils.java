@@ -25,6 +25,7 @@ import com.github.amlcurran.showcaseview.targets.ViewTarget;
 import com.tellaRio.iShape.Enums.Gender;
 import com.tellaRio.iShape.Enums.WeightPreference;
 import com.tellaRio.iShape.Fragments.SetupFragments.WeightFragment;
+import com.tellaRio.iShape.Fragments.WaterFragment;
 import com.tellaRio.iShape.Managers.SharedPreferencesHelper;
 import com.tellaRio.iShape.Other.ContextWrapper;
 import com.tellaRio.iShape.R;
@@ -50,7 +51,7 @@ public class Utils
     {
         SimpleDateFormat dateFormat = new SimpleDateFormat("d/M/yyyy");
         // No zero padding: March 5, 2024 becomes "5.3.2024", the form createDate(String) parses.
-        String dateStr = dateFormat.format(date).replace("/",".");;
+        String dateStr = dateFormat.format(date).replace("/",".");
         LogUtils.d("From calories manager", dateStr);
         return dateStr;
     }
@@ -74,7 +75,7 @@ public class Utils
         Locale.setDefault(myLocale);
         Configuration conf = new Configuration();
         // Configuration.setLocale exists from API 17; older releases set the field directly.
-        if(Build.VERSION.SDK_INT >= 17)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             conf.setLocale(myLocale);
         else
             conf.locale = myLocale;
@@ -226,14 +227,14 @@ public class Utils
     // convert between milliliters and fluid ounces
     public static int convertMlToFloz(int ml)
     {
-        float flozConversion = 29.5735f;
+        float flozConversion = WaterFragment.FLUID_OUNCE;
         // 29.5735 ml per fluid ounce; 500 ml gives 16.9, rounded to 17. Converting back gives 503
         // ml, so round trips are not exact.
         return Math.round((float) ml / flozConversion);
     }
     public static int convertFlozToMl(int floz)
     {
-        float flozConversion = 29.5735f;
+        float flozConversion = WaterFragment.FLUID_OUNCE;
         return Math.round(floz * flozConversion);
     }
 
@@ -311,7 +312,7 @@ public class Utils
     public static final String SHARED_PREFS_NAME = "SharedPrefs";
 
 
-    public static ShowcaseView createShowCase(int id, Activity activity, long id2, String title, String resourcesDescription, OnShowcaseEventListener listener) {
+    public static ShowcaseView createShowCase(int id, Activity activity, long shotId, String title, String resourcesDescription, OnShowcaseEventListener listener) {
         return new ShowcaseView.Builder(activity)
                 .setTarget(new ViewTarget(id, activity))
                 .withMaterialShowcase()
@@ -320,7 +321,7 @@ public class Utils
                 .setStyle(R.style.ShowcaseViewStyle)
                 .hideOnTouchOutside()
                 .setShowcaseEventListener(listener)
-                .singleShot(id2)
+                .singleShot(shotId)
                 .build();
     }
 
@@ -354,7 +355,7 @@ public class Utils
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(to);
         int toYear = c.get(Calendar.YEAR);
-        int toDay = 0 + c.get(Calendar.DAY_OF_YEAR);
+        int toDay = c.get(Calendar.DAY_OF_YEAR);
 
         c.setTimeInMillis(from);
         // Counts calendar days, not 24-hour spans: day-of-year difference plus the full length of
@@ -376,7 +377,7 @@ public class Utils
         if(numberOfDecimalPlaces != 0) {
              // Each "#" is an optional digit, so trailing zeros are dropped: with 2 places, 1.50
              // prints "1.5" and 2.00 prints "2".
-             StringBuilder patternPlaces = new StringBuilder("#.");;
+             StringBuilder patternPlaces = new StringBuilder("#.");
             for(int i = 0; i < numberOfDecimalPlaces; ++i) {
                 patternPlaces.append("#");
             }
