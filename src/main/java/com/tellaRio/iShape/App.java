@@ -137,7 +137,7 @@ public class App extends Application {
     public static void logRateBaseDialogDismiss(String action){
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, action);
-        logEvent(App.REVIEW_FLOW_END_RATE, bundle);
+        logEvent(App.REVIEW_FLOW_END_DISMISS, bundle);
     }
 
     /**
