@@ -221,7 +221,7 @@ public class SetupActivity extends LanguageSupportActivity implements OnSetupPag
                 return 1.725;
 
             default:
-                return 1.2;
+                return DEFAULT_ACTIVITY_LEVEL;
         }
     }
 

@@ -9,6 +9,7 @@ import android.widget.PopupMenu;
 
 import androidx.fragment.app.FragmentManager;
 
+import com.tellaRio.iShape.Activitys.AddFoodActivity;
 import com.tellaRio.iShape.Adapters.MealDrawerAdapter;
 import com.tellaRio.iShape.R;
 
@@ -73,7 +74,7 @@ public class MealThreeDotsMenu {
 
     /**
      * Opens a text dialog prefilled with the current meal name. It uses the same empty-name
-     * message and the same 35 as the duplicate dialog.
+     * message and the same maximum length as the duplicate dialog.
      */
     private void handleMealNameEdit() {
         InputDialog.newInstance(fragmentManager, new InputDialog.OnInputDialogItemClickListener() {
@@ -81,7 +82,7 @@ public class MealThreeDotsMenu {
             public void onClick(String value) {
                 onRecyclerViewNeedsUpdate.updateMealName(value);
             }
-        }, mContext.getString(R.string.editThisMealName), mealName, mContext.getString(R.string.mealNameCantBeEmpty), 35);
+        }, mContext.getString(R.string.editThisMealName), mealName, mContext.getString(R.string.mealNameCantBeEmpty), AddFoodActivity.MEAL_NAME_MAX_LENGTH);
     }
 
     /**
@@ -94,6 +95,6 @@ public class MealThreeDotsMenu {
             public void onClick(String value) {
                 onRecyclerViewNeedsUpdate.duplicateMeal(value);
             }
-        }, mContext.getString(R.string.enterDuplicateMealName), "", mContext.getString(R.string.mealNameCantBeEmpty), 35);
+        }, mContext.getString(R.string.enterDuplicateMealName), "", mContext.getString(R.string.mealNameCantBeEmpty), AddFoodActivity.MEAL_NAME_MAX_LENGTH);
     }
 }
