@@ -960,7 +960,7 @@ public class ProfileFragment extends Fragment implements IFragmentNeedsUpdate {
      */
     private void tryCalculateTDEE() {
         double currWeight = UserStatsDBHelper.getUserWeightToday();
-        SharedPreferences sharedPreferences = getContext().getSharedPreferences(Utils.SHARED_PREFS_NAME, Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = SharedPreferencesHelper.fetchSharedPrefs(getContext());
         int height = SharedPreferencesHelper.getHeight(sharedPreferences);
         int age = SharedPreferencesHelper.getAge(sharedPreferences);
         Gender gender = SharedPreferencesHelper.getGender(sharedPreferences);
@@ -975,7 +975,7 @@ public class ProfileFragment extends Fragment implements IFragmentNeedsUpdate {
      * also used on date changes and fragment switches.
      */
     public void readProfileToEditTexts() {
-        SharedPreferences sharedPreferences = mContext.getSharedPreferences(Utils.SHARED_PREFS_NAME, Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = SharedPreferencesHelper.fetchSharedPrefs(mContext);
         // Get data from shared preferences
         int userAge = SharedPreferencesHelper.getAge(sharedPreferences);
         double weight = UserStatsDBHelper.getUserWeightToday();
